@@ -1,0 +1,5 @@
+package org.eclipse.stardust.ide.simulation.ui.propertypages.utils;
+
+public class FileText
+{
+}

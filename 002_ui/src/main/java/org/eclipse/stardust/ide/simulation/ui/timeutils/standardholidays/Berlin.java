@@ -1,0 +1,21 @@
+package org.eclipse.stardust.ide.simulation.ui.timeutils.standardholidays;
+
+import java.util.Calendar;
+
+import org.eclipse.stardust.ide.simulation.ui.timeutils.HolidaysExtension;
+import org.eclipse.stardust.modeling.common.worktime.Holidays;
+
+public class Berlin implements HolidaysExtension {
+
+	/**
+	 * Delegates with the region key "Berlin". Its spelling must match what Holidays recognizes.
+	 */
+	public boolean isHoliday(Calendar calendar) {
+        if (Holidays.isRegionalHoliday(calendar, "Berlin")){
+            return true;
+        }
+
+		return false;
+	}
+
+}

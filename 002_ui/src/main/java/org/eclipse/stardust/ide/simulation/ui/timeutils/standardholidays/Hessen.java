@@ -1,0 +1,21 @@
+package org.eclipse.stardust.ide.simulation.ui.timeutils.standardholidays;
+
+import java.util.Calendar;
+
+import org.eclipse.stardust.ide.simulation.ui.timeutils.HolidaysExtension;
+import org.eclipse.stardust.modeling.common.worktime.Holidays;
+
+public class Hessen implements HolidaysExtension {
+
+	/**
+	 * Delegates with the region key "Hessen". Its spelling must match what Holidays recognizes.
+	 */
+	public boolean isHoliday(Calendar calendar) {
+        if (Holidays.isRegionalHoliday(calendar, "Hessen")){
+            return true;
+        }
+
+		return false;
+	}
+
+}

@@ -1,0 +1,22 @@
+package org.eclipse.stardust.ide.simulation.ui.timeutils.standardholidays;
+
+import java.util.Calendar;
+
+import org.eclipse.stardust.ide.simulation.ui.timeutils.HolidaysExtension;
+import org.eclipse.stardust.modeling.common.worktime.Holidays;
+
+public class Niedersachsen implements HolidaysExtension {
+
+	/**
+	 * Delegates with the region key "Niedersachsen". Its spelling must match what Holidays
+	 * recognizes.
+	 */
+	public boolean isHoliday(Calendar calendar) {
+        if (Holidays.isRegionalHoliday(calendar, "Niedersachsen")){
+            return true;
+        }
+
+		return false;
+	}
+
+}

@@ -1,0 +1,22 @@
+package org.eclipse.stardust.ide.simulation.ui.timeutils.standardholidays;
+
+import java.util.Calendar;
+
+import org.eclipse.stardust.ide.simulation.ui.timeutils.HolidaysExtension;
+import org.eclipse.stardust.modeling.common.worktime.Holidays;
+
+public class NordrheinWestfalen implements HolidaysExtension {
+
+	/**
+	 * Delegates with the region key "Nordrhein-Westfalen". Its spelling must match what Holidays
+	 * recognizes.
+	 */
+	public boolean isHoliday(Calendar calendar) {
+        if (Holidays.isRegionalHoliday(calendar, "Nordrhein-Westfalen")){
+            return true;
+        }
+
+		return false;
+	}
+
+}
