@@ -1,0 +1,5 @@
+package org.eclipse.stardust.reporting.rt;
+
+public enum QueryType {
+   PROCESS_INSTANCE, ACTIVITY_INSTANCE
+}
