@@ -20,7 +20,7 @@ public class Configuration
 
    public static Configuration createDefault()
    {
-      return new Configuration(35, SWT.COLOR_DARK_BLUE);
+      return new Configuration(45, SWT.COLOR_DARK_BLUE);
    }
 
    public int getMargin()

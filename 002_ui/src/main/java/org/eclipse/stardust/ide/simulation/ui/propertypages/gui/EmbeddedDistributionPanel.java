@@ -688,13 +688,13 @@ public class EmbeddedDistributionPanel extends Composite
             enabled && getNormalSigmaSqrSlider().getSliderRange() == null);
       getNormalSigmaSqrSlider().getControl().setEnabled(enabled);
 
-      this.normalCanvas.setBackground(ColorConstants.button);
+      this.normalCanvas.setBackground(enabled ? ColorConstants.listBackground : ColorConstants.button);
 
       getPoissonLambda().getControl().setEnabled(
             enabled && getPoissonLambdaSlider().getSliderRange() == null);
       getPoissonLambdaSlider().getControl().setEnabled(enabled);
 
-      this.poissonCanvas.setBackground(ColorConstants.button);
+      this.poissonCanvas.setBackground(enabled ? ColorConstants.listBackground : ColorConstants.button);
 
       getUniformStart().getControl().setEnabled(
             enabled && getUniformStartSlider().getSliderRange() == null);
@@ -704,7 +704,7 @@ public class EmbeddedDistributionPanel extends Composite
             enabled && getUniformEndSlider().getSliderRange() == null);
       getUniformEndSlider().getControl().setEnabled(enabled);
 
-      this.uniformCanvas.setBackground(ColorConstants.button);
+      this.uniformCanvas.setBackground(enabled ? ColorConstants.listBackground : ColorConstants.button);
    }
 
    public String getSelectedDistribution()
