@@ -340,7 +340,7 @@ public class TimestampValueList
 		
 		for (int n = 0; n < size(); ++n)
 		{
-			result += (double)(get(n).time * get(n).time);
+			result += (double)get(n).time * get(n).time;
 		}
 		
 		return result;

@@ -167,9 +167,8 @@ public abstract class TimestampValueListApproximation
                 {
                     if(continousCurve.get(i).time > newStart.time && continousCurve.get(i).time < newEnd.time)
                     {
+                        resultFromTarget.add(continousCurve.get(i));
                     }
-                    
-                    resultFromTarget.add(continousCurve.get(i));
                 }
                 resultFromTarget.add(new TimestampValue(newEnd, continousCurve.valueAt(newEnd.time)));
                 

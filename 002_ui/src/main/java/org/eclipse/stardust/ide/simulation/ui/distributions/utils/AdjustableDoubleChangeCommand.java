@@ -29,7 +29,6 @@ public class AdjustableDoubleChangeCommand extends Command
    {
       data.setValue(newValue);
       data.write(attributes);
-      super.redo();
    }
 
    public void undo()
