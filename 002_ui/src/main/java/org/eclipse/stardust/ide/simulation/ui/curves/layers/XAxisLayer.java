@@ -9,8 +9,8 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 
 /**
- * The x axis at y = 0 with its ticks, their labels and, at its right end, the axis label and
- * unit.
+ * The x axis at y = 0 with its ticks and their labels, and under them, at its right end, the axis
+ * label and unit.
  */
 public class XAxisLayer implements Layer
 {
@@ -72,7 +72,7 @@ public class XAxisLayer implements Layer
       if (label != null)
       {
          Point extent = gc.textExtent(label);
-         gc.drawText(label, area.x + area.width - extent.x, y - extent.y - 2, true);
+         gc.drawText(label, area.x + area.width - extent.x, y + tickLength + extent.y, true);
       }
    }
 }
