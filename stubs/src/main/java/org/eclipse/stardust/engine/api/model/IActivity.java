@@ -1,0 +1,17 @@
+package org.eclipse.stardust.engine.api.model;
+
+import java.util.Iterator;
+
+/**
+ * Stand-in for the process engine's activity.
+ */
+public interface IActivity
+{
+   String getId();
+
+   Object getAttribute(String name);
+
+   Iterator getAllInTransitions();
+
+   Iterator getAllOutTransitions();
+}

@@ -1,0 +1,9 @@
+package org.eclipse.stardust.engine.api.model;
+
+/**
+ * Stand-in for the process engine's data (a model's process data item).
+ */
+public interface IData
+{
+   Object getAttribute(String name);
+}

@@ -1,0 +1,17 @@
+package org.eclipse.stardust.engine.api.model;
+
+import java.util.Iterator;
+
+/**
+ * Stand-in for the process engine's process definition.
+ */
+public interface IProcessDefinition
+{
+   String getId();
+
+   Object getAttribute(String name);
+
+   IActivity findActivity(String id);
+
+   Iterator getAllActivities();
+}

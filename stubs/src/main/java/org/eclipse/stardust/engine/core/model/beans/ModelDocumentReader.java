@@ -1,0 +1,119 @@
+package org.eclipse.stardust.engine.core.model.beans;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.stardust.engine.api.model.IModel;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Stand-in helper of the process engine's two model readers: builds a model with its processes,
+ * activities, transitions, data and attributes from an XML document, given the element and
+ * attribute names of the document's form. Elements of other names are read through.
+ */
+public class ModelDocumentReader
+{
+   private final String process, activity, transition, data, attribute, description;
+
+   private final String id, name, from, to, value;
+
+   /**
+    * @param elements the names of process, activity, transition, data, attribute and description
+    * @param attributes the names of id, name, from, to and (attribute) value
+    */
+   public ModelDocumentReader(String[] elements, String[] attributes)
+   {
+      process = elements[0];
+      activity = elements[1];
+      transition = elements[2];
+      data = elements[3];
+      attribute = elements[4];
+      description = elements[5];
+      id = attributes[0];
+      name = attributes[1];
+      from = attributes[2];
+      to = attributes[3];
+      value = attributes[4];
+   }
+
+   public IModel read(InputStream stream)
+   {
+      try
+      {
+         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+         factory.setNamespaceAware(true);
+         Element root = factory.newDocumentBuilder().parse(stream).getDocumentElement();
+         ModelBean model = new ModelBean(attribute(root, id), attribute(root, name));
+         readChildren(root, model, model, null);
+         return model;
+      }
+      catch (Exception e)
+      {
+         throw new RuntimeException(e);
+      }
+   }
+
+   private void readChildren(Element parent, ModelBean model, ModelElementBean owner,
+         List<String[]> transitions)
+   {
+      for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling())
+      {
+         if (!(node instanceof Element))
+         {
+            continue;
+         }
+         Element element = (Element) node;
+         String tag = element.getLocalName();
+         if (tag.equals(process))
+         {
+            ProcessDefinitionBean processDefinition = new ProcessDefinitionBean(
+                  attribute(element, id), attribute(element, name));
+            model.addProcessDefinition(processDefinition);
+            List<String[]> links = new ArrayList<String[]>();
+            readChildren(element, model, processDefinition, links);
+            for (String[] link : links)
+            {
+               processDefinition.addTransition(link[0], link[1]);
+            }
+         }
+         else if (tag.equals(activity) && owner instanceof ProcessDefinitionBean)
+         {
+            ActivityBean activityBean = new ActivityBean(attribute(element, id),
+                  attribute(element, name));
+            ((ProcessDefinitionBean) owner).addActivity(activityBean);
+            readChildren(element, model, activityBean, transitions);
+         }
+         else if (tag.equals(transition) && transitions != null)
+         {
+            transitions.add(new String[] {attribute(element, from), attribute(element, to)});
+         }
+         else if (tag.equals(data))
+         {
+            DataBean dataBean = new DataBean(attribute(element, id), attribute(element, name));
+            model.addData(dataBean);
+            readChildren(element, model, dataBean, transitions);
+         }
+         else if (tag.equals(attribute))
+         {
+            owner.setAttribute(attribute(element, name), attribute(element, value));
+         }
+         else if (tag.equals(description))
+         {
+            owner.setDescription(element.getTextContent().trim());
+         }
+         else
+         {
+            readChildren(element, model, owner, transitions);
+         }
+      }
+   }
+
+   private static String attribute(Element element, String attributeName)
+   {
+      return element.hasAttribute(attributeName) ? element.getAttribute(attributeName) : null;
+   }
+}
