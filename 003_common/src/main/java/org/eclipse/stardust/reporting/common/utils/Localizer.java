@@ -1,0 +1,36 @@
+package org.eclipse.stardust.reporting.common.utils;
+
+import java.util.List;
+
+import org.eclipse.stardust.engine.api.model.IModel;
+
+/**
+ * Texts of model elements for reports: taken from the loaded model that the oid names, else the
+ * text read from the audit trail.
+ */
+public class Localizer
+{
+   private final List<IModel> models;
+
+   public Localizer(List<IModel> models)
+   {
+      this.models = models;
+   }
+
+   public String localizeModelName(long modelOid, String name)
+   {
+      IModel model = ModelUtils.findModel(models, modelOid);
+      return model == null || model.getName() == null ? name : model.getName();
+   }
+
+   public String localizeModelDescription(long modelOid, String description)
+   {
+      IModel model = ModelUtils.findModel(models, modelOid);
+      return model == null || model.getDescription() == null ? description : model.getDescription();
+   }
+
+   public static String localizeBoolean(boolean value)
+   {
+      return String.valueOf(value);
+   }
+}
