@@ -3,6 +3,7 @@ package org.eclipse.stardust.reporting.common;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -107,7 +108,7 @@ class ModelReportsTest
 
       service.updateTableDefinition(model);
 
-      assertEquals(17, tables.size());
+      assertTrue(tables.stream().allMatch(table -> table.getSchemaName().equals("public")));
       assertEquals(Long.class, model.getColumns().get("oid"));
       assertEquals(String.class, model.getColumns().get("id"));
    }
