@@ -1,6 +1,9 @@
 package org.eclipse.stardust.engine.api.model;
 
 import java.util.Date;
+import java.util.Set;
+
+import javax.xml.namespace.QName;
 
 /**
  * Stand-in for the process engine's model: a deployed (or loaded) process model.
@@ -20,6 +23,12 @@ public interface IModel
    IProcessDefinition findProcessDefinition(String id);
 
    IData findData(String id);
+
+   /**
+    * The process interfaces the model implements: the providing model's id as namespace, the
+    * interface's process id as local part.
+    */
+   Set<QName> getImplementedInterfaces();
 
    /**
     * Whether the deployment is disabled in the audit trail.

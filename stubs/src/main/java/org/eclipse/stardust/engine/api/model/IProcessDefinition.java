@@ -9,6 +9,8 @@ public interface IProcessDefinition
 {
    String getId();
 
+   String getName();
+
    Object getAttribute(String name);
 
    IActivity findActivity(String id);

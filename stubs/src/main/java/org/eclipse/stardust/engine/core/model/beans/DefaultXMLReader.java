@@ -13,15 +13,17 @@ import org.eclipse.stardust.engine.api.model.IModel;
  *    &lt;processDefinition id="" name=""&gt;
  *       &lt;activity id="" name=""/&gt; &lt;transition from="" to=""/&gt;
  *    &lt;/processDefinition&gt;
+ *    &lt;implements model="" process=""/&gt;
  * &lt;/model&gt;
  * </pre>
- * Every element may hold a description and attributes.
+ * Every element may hold a description and attributes; "implements" names a process interface of
+ * another model (its id) that the model implements.
  */
 public class DefaultXMLReader
 {
    private static final ModelDocumentReader reader = new ModelDocumentReader(new String[] {
-         "processDefinition", "activity", "transition", "data", "attribute", "description"},
-         new String[] {"id", "name", "from", "to", "value"});
+         "processDefinition", "activity", "transition", "data", "attribute", "description",
+         "implements"}, new String[] {"id", "name", "from", "to", "value", "model", "process"});
 
    public DefaultXMLReader(boolean validating, IConfigurationVariablesProvider provider)
    {

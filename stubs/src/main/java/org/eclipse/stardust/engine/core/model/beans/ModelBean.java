@@ -2,7 +2,11 @@ package org.eclipse.stardust.engine.core.model.beans;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
+
+import javax.xml.namespace.QName;
 
 import org.eclipse.stardust.engine.api.model.IData;
 import org.eclipse.stardust.engine.api.model.IModel;
@@ -23,6 +27,8 @@ public class ModelBean extends ModelElementBean implements IModel
    private final Map<String, ProcessDefinitionBean> processDefinitions = new LinkedHashMap<String, ProcessDefinitionBean>();
 
    private final Map<String, DataBean> data = new LinkedHashMap<String, DataBean>();
+
+   private final Set<QName> implementedInterfaces = new LinkedHashSet<QName>();
 
    public ModelBean(String id, String name)
    {
@@ -77,5 +83,10 @@ public class ModelBean extends ModelElementBean implements IModel
    public void addData(DataBean dataItem)
    {
       data.put(dataItem.getId(), dataItem);
+   }
+
+   public Set<QName> getImplementedInterfaces()
+   {
+      return implementedInterfaces;
    }
 }

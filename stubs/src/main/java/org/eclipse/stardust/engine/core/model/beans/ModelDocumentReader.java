@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.stardust.engine.api.model.IModel;
@@ -17,13 +18,15 @@ import org.w3c.dom.Node;
  */
 public class ModelDocumentReader
 {
-   private final String process, activity, transition, data, attribute, description;
+   private final String process, activity, transition, data, attribute, description, implement;
 
-   private final String id, name, from, to, value;
+   private final String id, name, from, to, value, modelRef, processRef;
 
    /**
-    * @param elements the names of process, activity, transition, data, attribute and description
-    * @param attributes the names of id, name, from, to and (attribute) value
+    * @param elements the names of process, activity, transition, data, attribute, description and
+    *           implemented process interface
+    * @param attributes the names of id, name, from, to, (attribute) value, and the providing
+    *           model and process of an implemented interface
     */
    public ModelDocumentReader(String[] elements, String[] attributes)
    {
@@ -33,11 +36,14 @@ public class ModelDocumentReader
       data = elements[3];
       attribute = elements[4];
       description = elements[5];
+      implement = elements[6];
       id = attributes[0];
       name = attributes[1];
       from = attributes[2];
       to = attributes[3];
       value = attributes[4];
+      modelRef = attributes[5];
+      processRef = attributes[6];
    }
 
    public IModel read(InputStream stream)
@@ -100,6 +106,11 @@ public class ModelDocumentReader
          else if (tag.equals(attribute))
          {
             owner.setAttribute(attribute(element, name), attribute(element, value));
+         }
+         else if (tag.equals(implement))
+         {
+            model.getImplementedInterfaces().add(
+                  new QName(attribute(element, modelRef), attribute(element, processRef)));
          }
          else if (tag.equals(description))
          {

@@ -12,13 +12,15 @@ import org.eclipse.stardust.engine.core.model.beans.ModelDocumentReader;
 /**
  * Stand-in for the process engine's XPDL loader. It reads a subset of XPDL 2.x: the package with
  * its description, workflow processes, activities, transitions, data fields and extended
- * attributes.
+ * attributes, and Implements elements naming a process interface of another package
+ * (PackageRef, ProcessRef) that the package implements.
  */
 public class XpdlUtils
 {
    private static final ModelDocumentReader reader = new ModelDocumentReader(new String[] {
          "WorkflowProcess", "Activity", "Transition", "DataField", "ExtendedAttribute",
-         "Description"}, new String[] {"Id", "Name", "From", "To", "Value"});
+         "Description", "Implements"}, new String[] {"Id", "Name", "From", "To", "Value",
+         "PackageRef", "ProcessRef"});
 
    public static IModel loadXpdlModel(File file, IConfigurationVariablesProvider provider)
    {
