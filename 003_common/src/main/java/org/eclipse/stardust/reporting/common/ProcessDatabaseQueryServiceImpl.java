@@ -35,7 +35,8 @@ public class ProcessDatabaseQueryServiceImpl implements ProcessDatabaseQueryServ
    private final IWorktimeCalculator worktimeCalculator;
 
    /**
-    * Finds the partition now, so that a partition that does not exist fails here.
+    * Finds the partition now, so that a partition that does not exist fails here, and makes its
+    * models the engine's current ones.
     */
    ProcessDatabaseQueryServiceImpl(Connection connection, String partitionId,
          String defaultSchema, String schemaPatterns, IWorktimeCalculator worktimeCalculator)
@@ -45,7 +46,7 @@ public class ProcessDatabaseQueryServiceImpl implements ProcessDatabaseQueryServ
       this.schemaPatterns = schemaPatterns;
       this.worktimeCalculator = worktimeCalculator;
       this.partitionInfo = new PartitionInfoImpl(partitionId, connection, this);
-      partitionInfo.getPartitionOid();
+      ModelManagerFactory.setAuditTrail(connection, defaultSchema, partitionInfo.getPartitionOid());
    }
 
    public String getQualifiedTableName(String table)

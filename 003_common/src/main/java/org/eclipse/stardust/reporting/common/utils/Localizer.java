@@ -3,6 +3,7 @@ package org.eclipse.stardust.reporting.common.utils;
 import java.util.List;
 
 import org.eclipse.stardust.engine.api.model.IModel;
+import org.eclipse.stardust.engine.api.model.IProcessDefinition;
 
 /**
  * Texts of model elements for reports: taken from the loaded model that the oid names, else the
@@ -27,6 +28,13 @@ public class Localizer
    {
       IModel model = ModelUtils.findModel(models, modelOid);
       return model == null || model.getDescription() == null ? description : model.getDescription();
+   }
+
+   public String localizeProcessName(long modelOid, String processId, String name)
+   {
+      IModel model = ModelUtils.findModel(models, modelOid);
+      IProcessDefinition process = model == null ? null : model.findProcessDefinition(processId);
+      return process == null || process.getName() == null ? name : process.getName();
    }
 
    public static String localizeBoolean(boolean value)
