@@ -44,23 +44,23 @@ public class AuditTrail implements AutoCloseable
    }
 
    /**
-    * A model row of partition 1 and its XML in string_data.
+    * A model row of partition 1 and its XML in string_data, with the content's elements.
     */
    public void deployModel(long oid, String id, String name, String version, boolean disabled,
-         long validFrom, long deploymentStamp) throws SQLException
+         long validFrom, long deploymentStamp, String... content) throws SQLException
    {
       execute("insert into model (oid, id, name, version, disabled, validFrom, validTo,"
             + " deploymentStamp, partition) values (?, ?, ?, ?, ?, ?, 0, ?, 1)", oid, id, name,
             version, disabled ? 1 : 0, validFrom, deploymentStamp);
       execute("insert into string_data values (?, ?, 'model', ?)", oid, oid,
-            modelXml(id, name, version));
+            modelXml(id, name, version, content));
    }
 
-   public static String modelXml(String id, String name, String version)
+   public static String modelXml(String id, String name, String version, String... content)
    {
       return "<model id='" + id + "' name='" + name + "'><description>" + name
             + " processes</description><attribute name='carnot:engine:version' value='"
-            + version + "'/></model>";
+            + version + "'/>" + String.join("", content) + "</model>";
    }
 
    public ProcessDatabaseQueryService createService(String partitionId) throws CreateException
