@@ -54,8 +54,8 @@ public class ModelReportsExample
          execute(engine, "insert into model_ref values (?, 2, 3)", ModelRefBean.TYPE.USES.ordinal());
          execute(engine, "insert into workflowuser values (1, 'motu', 'Manager', 'Of The Universe')");
          execute(engine, "insert into activity_instance (oid, model) values (1, 2)");
-         execute(engine, "insert into log_entry values (1, 1, 1, 'Order 17 taken', ?, 1, 1),"
-               + " (2, 2, 9, 'Order 17 not shipped', ?, 1, 1)", System.currentTimeMillis(),
+         execute(engine, "insert into log_entry values (1, 1, 1, 'Order 17 taken', ?, 1, 1, 1),"
+               + " (2, 2, 9, 'Order 17 not shipped', ?, 1, 1, 1)", System.currentTimeMillis(),
                System.currentTimeMillis());
 
          ProcessDatabaseQueryService service = QueryServiceFactory.getInstance()

@@ -55,4 +55,4 @@ create table workflowuser (oid bigint primary key, account varchar(255),
    firstName varchar(255), lastName varchar(255));
 
 create table log_entry (oid bigint primary key, type int, code int, subject varchar(4000),
-   stamp bigint, workflowUser bigint, partition bigint);
+   stamp bigint, workflowUser bigint, partition bigint, activityInstance bigint);

@@ -99,11 +99,13 @@ public class LogEntryView extends View
       IDbColumn partitionColumn = new DbColumn(dbDescriptor.quoteIdentifier("partition"), "le");
       String joinConstraints =  DbUtils.getColumnList(dbDescriptor, new IDbColumn[] {new DbColumn("workflowUser", "le"),
             new DbColumn("oid","wu")}, " = " );
+      String activityInstanceJoin = DbUtils.getColumnList(dbDescriptor, new IDbColumn[] {
+            new DbColumn("activityInstance", "le"), new DbColumn("oid", "ai")}, " = ");
       
-      // The partition oid is written into the SQL as a literal, followed by the join
-      // le.workflowUser = wu.oid.
+      // The partition oid is written into the SQL as a literal, followed by the joins
+      // le.workflowUser = wu.oid and le.activityInstance = ai.oid.
       retValue.append(partitionColumn).append(" = ").append(getPartitionInfo().getPartitionOid())
-            .append(" and ").append(joinConstraints);
+            .append(" and ").append(joinConstraints).append(" and ").append(activityInstanceJoin);
       
       retValue.append(getParameterFilters(parameterFilters));
       return retValue.toString();

@@ -164,10 +164,10 @@ class ModelReportsTest
    {
       auditTrail.execute("insert into workflowuser values (1, 'jdoe', 'John', 'Doe'),"
             + " (2, 'asmith', 'Ann', 'Smith')");
-      // the given query lists the log entries once for each activity instance
-      auditTrail.execute("insert into activity_instance (oid, model) values (1, 2)");
-      auditTrail.execute("insert into log_entry values (1, 1, 5, 'Started', 1000, 1, 1),"
-            + " (2, 2, 5, 'Failed', 2000, 2, 1), (3, 1, 7, 'Other', 3000, 1, 1)");
+      // each entry once, though there are two activity instances
+      auditTrail.execute("insert into activity_instance (oid, model) values (1, 2), (2, 3)");
+      auditTrail.execute("insert into log_entry values (1, 1, 5, 'Started', 1000, 1, 1, 1),"
+            + " (2, 2, 5, 'Failed', 2000, 2, 1, 2), (3, 1, 7, 'Other', 3000, 1, 1, 1)");
 
       Object[][] rows = service.executeQuery(new LogEntryView(), new Object[] {"5"});
 
