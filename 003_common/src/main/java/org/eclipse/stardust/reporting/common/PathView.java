@@ -378,7 +378,7 @@ public class PathView extends View
    /**
     * Depth-first walk. A path ends at an activity without outgoing transitions and is then
     * appended to pathes. The first outgoing transition continues on currentPath itself, and each
-    * further one gets a copy of currentPath.
+    * further one gets a copy of currentPath as it was at this activity.
     */
    private List traversePathes(IActivity activity, List pathes, List currentPath)
    {
@@ -398,6 +398,7 @@ public class PathView extends View
       else
       {
          int n = 0;
+         List pathToHere = (List) ((ArrayList) currentPath).clone();
          while (iterator.hasNext())
          {
             ITransition transition = (ITransition) iterator.next();
@@ -407,7 +408,7 @@ public class PathView extends View
             }
             else
             {
-               traversePathes(transition.getToActivity(), pathes, (List) ((ArrayList) currentPath).clone());
+               traversePathes(transition.getToActivity(), pathes, (List) ((ArrayList) pathToHere).clone());
             }
             ++n;
          }

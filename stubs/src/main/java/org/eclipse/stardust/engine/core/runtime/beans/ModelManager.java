@@ -19,4 +19,9 @@ public interface ModelManager
     * The most recent deployment that is neither disabled nor valid only in the future, or null.
     */
    IModel findActiveModel();
+
+   /**
+    * The deployed model of that oid, or null.
+    */
+   IModel findModel(long modelOid);
 }

@@ -53,6 +53,11 @@ public class ModelManagerBean implements ModelManager
       return getModelManagerPartition().findActiveModel();
    }
 
+   public IModel findModel(long modelOid)
+   {
+      return getModelManagerPartition().findModel(modelOid);
+   }
+
    /**
     * Keeps the models of one partition once read: the model rows of the partition, each with its
     * XML text from string_data (objectid = model oid, data_type = 'model'), until released.
@@ -111,6 +116,18 @@ public class ModelManagerBean implements ModelManager
             }
          }
          return active;
+      }
+
+      public IModel findModel(long modelOid)
+      {
+         for (IModel model : getAllModels())
+         {
+            if (model.getModelOID() == modelOid)
+            {
+               return model;
+            }
+         }
+         return null;
       }
 
       private List<IModel> readModels()
