@@ -629,11 +629,13 @@ public class CumulationAspect extends AbstractCumulationAspect
    }
 
    /**
-    * Strictly greater: a row at exactly upperTimestamp does not close the interval here.
+    * The upper bound is excluded, so a row at exactly upperTimestamp closes the interval. A
+    * "single" interval ends at endTimestamp, and no interval follows it.
     */
    protected boolean isIntervalExceded(long currentTimestamp)
    {
-      if (currentTimestamp > upperTimestamp)
+      if (currentTimestamp > upperTimestamp || (currentTimestamp == upperTimestamp
+            && !view.getIntervalType().equals("single")))
       {
          return true;
       }
