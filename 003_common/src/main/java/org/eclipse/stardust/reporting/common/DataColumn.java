@@ -511,7 +511,7 @@ public class DataColumn extends AbstractDataColumn
 
          case 9:
             // Date
-            return new Date();
+            return new Date(numbervalue);
 
          case 10:
             // Money

@@ -60,9 +60,9 @@ public class ForeignDataDescriptor extends AbstractColumnProvider
    }
 
    /**
-    * The qualified name needs at least three dot-separated parts: schema, table and column. Any
-    * parts after the third are ignored. Example: "s.t.c" with name "fd" and parent column "x.y"
-    * gives " inner join s.t fd ON(fd.c = x.y) ".
+    * The qualified name needs at least three dot-separated parts: schema, table and column; the
+    * table joined is getQualifiedTableName(). Example: "s.t.c" with name "fd" and parent column
+    * "x.y" gives " inner join s.t fd ON(fd.c = x.y) ".
     */
    public String getForeignJoin(GroupColumn parentGroupField)
    {
@@ -79,13 +79,11 @@ public class ForeignDataDescriptor extends AbstractColumnProvider
       String[] qualifiedFieldNameParts = getQualifiedForeignJoinColumnName().split("\\.");
       String joinColumnQueryString = parentGroupField.getDbColumnRef().getTableAliasedColumnId();
 
-      String schemaName = qualifiedFieldNameParts[0];
-      String tableName = qualifiedFieldNameParts[1];
       String columnName = qualifiedFieldNameParts[2];
       // The name goes into the SQL as the table alias, so it must be usable as an identifier.
       String tableAlias = getName();
 
-      sb.append(schemaName).append(".").append(tableName).append(" ").append(tableAlias);
+      sb.append(getQualifiedTableName()).append(" ").append(tableAlias);
       sb.append(" ON(");
       sb.append(tableAlias).append(".").append(columnName);
       sb.append(" = ");

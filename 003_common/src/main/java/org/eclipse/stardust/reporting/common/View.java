@@ -272,7 +272,7 @@ public abstract class View implements Cloneable
    /**
     * A column of both layouts. A user-defined column also registers its parameters.
     */
-   protected void addGroupColumn(GroupColumn column)
+   public void addGroupColumn(GroupColumn column)
    {
       groupColumns.add(column);
       if (!column.isPredefined())
@@ -420,6 +420,26 @@ public abstract class View implements Cloneable
    protected void addOptionalColumnProvider(ColumnProvider columnProvider)
    {
       optionalColumnProviders.add(columnProvider);
+   }
+
+   /**
+    * The column providers the view offers besides the ones a user defines.
+    */
+   public List getOptionalColumnProviders()
+   {
+      return optionalColumnProviders;
+   }
+
+   /**
+    * Activates the provider: its columns become columns of the view.
+    */
+   public void addColumnProvider(ColumnProvider columnProvider)
+   {
+      columnProviders.add(columnProvider);
+      for (Iterator i = columnProvider.getGroupColumns().iterator(); i.hasNext();)
+      {
+         addGroupColumn((GroupColumn) i.next());
+      }
    }
 
    /**

@@ -37,6 +37,15 @@ public class Localizer
       return process == null || process.getName() == null ? name : process.getName();
    }
 
+   public String localizeProcessDescription(long modelOid, String processId, String description)
+   {
+      IModel model = ModelUtils.findModel(models, modelOid);
+      IProcessDefinition process = model == null ? null : model.findProcessDefinition(processId);
+      return process == null || process.getDescription() == null
+            ? description
+            : process.getDescription();
+   }
+
    public static String localizeBoolean(boolean value)
    {
       return String.valueOf(value);

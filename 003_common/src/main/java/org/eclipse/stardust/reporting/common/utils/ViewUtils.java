@@ -1,10 +1,20 @@
 package org.eclipse.stardust.reporting.common.utils;
 
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.stardust.common.Pair;
 import org.eclipse.stardust.common.StringUtils;
 import org.eclipse.stardust.common.config.Parameters;
 import org.eclipse.stardust.engine.api.model.IModel;
 import org.eclipse.stardust.engine.core.runtime.beans.ModelManagerFactory;
+import org.eclipse.stardust.reporting.common.IDataColumn;
 import org.eclipse.stardust.reporting.common.Parameter;
+import org.eclipse.stardust.reporting.common.View;
 
 public class ViewUtils
 {
@@ -13,6 +23,12 @@ public class ViewUtils
     * the user; "true" or "false" (the default).
     */
    public static final String AUTHENTIFICATION_REQUIRED = "CARNOT.Reporting.AuthentificationRequired"; //$NON-NLS-1$
+
+   /**
+    * A date, "yyyy-mm-dd", with an optional time, " hh:mm:ss[.f...]".
+    */
+   private static final Pattern DATE = Pattern
+         .compile("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2}(\\.\\d+)?)?"); //$NON-NLS-1$
 
    public static boolean isSelectAllWildcard(String value)
    {
@@ -54,6 +70,49 @@ public class ViewUtils
          }
       }
       return -1;
+   }
+
+   /**
+    * The start and end of a time span in milliseconds, from their timestamp texts
+    * ("yyyy-mm-dd hh:mm:ss[.f...]").
+    */
+   public static Pair<Long, Long> getStartAndEnd(String start, String end)
+   {
+      return new Pair<Long, Long>(Timestamp.valueOf(start.trim()).getTime(),
+            Timestamp.valueOf(end.trim()).getTime());
+   }
+
+   /**
+    * Writes each date or timestamp in the text as its milliseconds, the form in which the audit
+    * trail keeps date values; a date alone stands for its midnight.
+    */
+   public static String replaceDateWithTimeInMillis(String text)
+   {
+      Matcher matcher = DATE.matcher(text);
+      StringBuffer result = new StringBuffer();
+      while (matcher.find())
+      {
+         String date = matcher.group();
+         matcher.appendReplacement(result, String.valueOf(Timestamp.valueOf(
+               matcher.group(1) == null ? date + " 00:00:00" : date).getTime())); //$NON-NLS-1$
+      }
+      return matcher.appendTail(result).toString();
+   }
+
+   /**
+    * The data columns among the view's group columns, in their order.
+    */
+   public static Collection<? extends IDataColumn> getDataColumns(View view)
+   {
+      List<IDataColumn> dataColumns = new ArrayList<IDataColumn>();
+      for (Object column : view.getGroupColumns())
+      {
+         if (column instanceof IDataColumn)
+         {
+            dataColumns.add((IDataColumn) column);
+         }
+      }
+      return dataColumns;
    }
 
    public static boolean isAuthentificationRequired()

@@ -11,6 +11,8 @@ public interface IProcessDefinition
 
    String getName();
 
+   String getDescription();
+
    Object getAttribute(String name);
 
    IActivity findActivity(String id);

@@ -9,7 +9,8 @@ import org.eclipse.stardust.engine.api.model.IModel;
  * <pre>
  * &lt;model id="" name=""&gt;
  *    &lt;description&gt;...&lt;/description&gt; &lt;attribute name="" value=""/&gt;
- *    &lt;data id="" name=""/&gt;
+ *    &lt;typeDeclaration id=""&gt; an XML schema &lt;/typeDeclaration&gt;
+ *    &lt;data id="" name=""&gt; &lt;declaredType id=""/&gt; &lt;/data&gt;
  *    &lt;processDefinition id="" name=""&gt;
  *       &lt;activity id="" name=""/&gt; &lt;transition from="" to=""/&gt;
  *    &lt;/processDefinition&gt;
@@ -17,13 +18,15 @@ import org.eclipse.stardust.engine.api.model.IModel;
  * &lt;/model&gt;
  * </pre>
  * Every element may hold a description and attributes; "implements" names a process interface of
- * another model (its id) that the model implements.
+ * another model (its id) that the model implements; "declaredType" names the structured type of a
+ * data.
  */
 public class DefaultXMLReader
 {
    private static final ModelDocumentReader reader = new ModelDocumentReader(new String[] {
          "processDefinition", "activity", "transition", "data", "attribute", "description",
-         "implements"}, new String[] {"id", "name", "from", "to", "value", "model", "process"});
+         "implements", "typeDeclaration", "declaredType"}, new String[] {"id", "name", "from",
+         "to", "value", "model", "process"});
 
    public DefaultXMLReader(boolean validating, IConfigurationVariablesProvider provider)
    {

@@ -11,6 +11,7 @@ import javax.xml.namespace.QName;
 import org.eclipse.stardust.engine.api.model.IData;
 import org.eclipse.stardust.engine.api.model.IModel;
 import org.eclipse.stardust.engine.api.model.IProcessDefinition;
+import org.eclipse.stardust.engine.core.struct.TypedXPath;
 
 /**
  * Stand-in for the process engine's model. The deployment fields (oid, disabled, valid from) are
@@ -29,6 +30,8 @@ public class ModelBean extends ModelElementBean implements IModel
    private final Map<String, DataBean> data = new LinkedHashMap<String, DataBean>();
 
    private final Set<QName> implementedInterfaces = new LinkedHashSet<QName>();
+
+   private final Map<String, Set<TypedXPath>> typeDeclarations = new LinkedHashMap<String, Set<TypedXPath>>();
 
    public ModelBean(String id, String name)
    {
@@ -88,5 +91,19 @@ public class ModelBean extends ModelElementBean implements IModel
    public Set<QName> getImplementedInterfaces()
    {
       return implementedInterfaces;
+   }
+
+   /**
+    * The XPaths of the structured type declared under the id; none for an unknown id.
+    */
+   public Set<TypedXPath> getTypeDeclarationXPaths(String id)
+   {
+      Set<TypedXPath> xPaths = typeDeclarations.get(id);
+      return xPaths == null ? new LinkedHashSet<TypedXPath>() : xPaths;
+   }
+
+   public void addTypeDeclaration(String id, Set<TypedXPath> xPaths)
+   {
+      typeDeclarations.put(id, xPaths);
    }
 }

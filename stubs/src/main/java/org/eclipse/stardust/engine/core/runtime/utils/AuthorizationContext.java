@@ -2,11 +2,17 @@ package org.eclipse.stardust.engine.core.runtime.utils;
 
 /**
  * Stand-in for the process engine's authorization context (what a permission is asked for): a
- * service method and the model of the object asked for.
+ * service method and the model, process and data of the object asked for.
  */
 public class AuthorizationContext
 {
    private long modelOid;
+
+   private long scopeProcessInstanceOid;
+
+   private long processOid;
+
+   private long dataOid;
 
    public static AuthorizationContext create(Class service, String method, Class[] parameterTypes)
    {
@@ -16,5 +22,19 @@ public class AuthorizationContext
    public void setModel(long modelOid)
    {
       this.modelOid = modelOid;
+   }
+
+   public void setProcessData(long scopeProcessInstanceOid, long processOid, long modelOid)
+   {
+      this.scopeProcessInstanceOid = scopeProcessInstanceOid;
+      this.processOid = processOid;
+      this.modelOid = modelOid;
+   }
+
+   public void setData(long processInstanceOid, long modelOid, long dataOid)
+   {
+      this.scopeProcessInstanceOid = processInstanceOid;
+      this.modelOid = modelOid;
+      this.dataOid = dataOid;
    }
 }

@@ -1,0 +1,27 @@
+package org.eclipse.stardust.common;
+
+/**
+ * Stand-in for the process engine's pair of two values.
+ */
+public class Pair<A, B>
+{
+   private final A first;
+
+   private final B second;
+
+   public Pair(A first, B second)
+   {
+      this.first = first;
+      this.second = second;
+   }
+
+   public A getFirst()
+   {
+      return first;
+   }
+
+   public B getSecond()
+   {
+      return second;
+   }
+}
