@@ -64,6 +64,8 @@ public class AdapterForDoubleWidget
    
    public void reconfigure(double min, double max)
    {
+      minValue = min;
+      maxValue = max;
    }
    
    public LabelWithStatus getLabel()

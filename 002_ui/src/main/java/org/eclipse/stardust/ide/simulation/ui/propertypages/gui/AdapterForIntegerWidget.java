@@ -51,6 +51,8 @@ public class AdapterForIntegerWidget
    
    public void reconfigure(double min, double max)
    {
+      minValue = min;
+      maxValue = max;
    }
    
    public LabelWithStatus getLabel()

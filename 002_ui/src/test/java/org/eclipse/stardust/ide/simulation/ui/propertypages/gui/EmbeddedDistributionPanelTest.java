@@ -152,6 +152,19 @@ class EmbeddedDistributionPanelTest
    }
 
    @Test
+   void uniformEndBelowTheStartIsFlaggedAndRaised()
+   {
+      ((Text) panel.getUniformEnd().getControl()).setText("50");
+      ((Text) panel.getUniformStart().getControl()).setText("20");
+      assertEquals(20, panel.getUniformStart().getValue());
+      ((Text) panel.getUniformEnd().getControl()).setText("5");
+      assertEquals(20, panel.getUniformEnd().getValue());
+      assertEquals(Simulation_Modeling_Messages.ERROR_VALUE_OUTSIDE_OF_RANGE + " "
+            + Simulation_Modeling_Messages.ERROR_TRAY_OTHER_TIME_UNIT, panel.getUniformEnd()
+            .getLabel().getToolTipText());
+   }
+
+   @Test
    void previewsGetTheirBackgroundBackWhenReenabled()
    {
       panel.setEnabled(false);
