@@ -1,6 +1,5 @@
 package org.eclipse.stardust.examples;
 
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -8,10 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
-import org.eclipse.core.runtime.spi.RegistryStrategy;
 import org.eclipse.stardust.ide.simulation.ui.curves.geometry.Coord2D;
 import org.eclipse.stardust.ide.simulation.ui.curves.timeline.TimelineEditor;
 import org.eclipse.stardust.ide.simulation.ui.distributions.DistributionFactory;
@@ -39,17 +34,8 @@ public class SimulationPanelExample
 {
    public static void main(String[] args) throws Exception
    {
-      // the runtime's part: an extension registry holding 002_ui's plugin.xml
-      Object token = new Object();
-      IExtensionRegistry registry = RegistryFactory.createRegistry(new RegistryStrategy(null,
-            null), token, token);
-      try (InputStream xml = EmbeddedDistributionPanel.class.getResourceAsStream("/plugin.xml"))
-      {
-         registry.addContribution(xml, ContributorFactorySimple
-               .createContributor("org.eclipse.stardust.ide.simulation.ui"), false,
-               "plugin.xml", null, token);
-      }
-      RegistryFactory.setDefaultRegistryProvider(() -> registry);
+      // the runtime's part: an extension registry holding every plugin.xml, 002_ui's among them
+      PluginRegistry.install();
 
       Display display = new Display();
       Shell shell = new Shell(display);
