@@ -535,6 +535,8 @@ public class EmbeddedDistributionPanel extends Composite
          else if (distributionTypeId.equals("1003"))
          {
             UniformDistributionConfiguration theDistribution = (UniformDistributionConfiguration) configuration;
+            // the start is checked against the end it is loaded with
+            getUniformStart().reconfigure(0.1, theDistribution.getEndPoint().getValue());
             getUniformStart().setValue(theDistribution.getStartPoint().getValue());
             getUniformStartSlider().setSliderRange(theDistribution.getStartPoint().getRange());
             getUniformEnd().setValue(theDistribution.getEndPoint().getValue());

@@ -116,15 +116,15 @@ class EmbeddedDistributionPanelTest
             .getValue());
 
       UniformDistributionConfiguration uniform = new UniformDistributionConfiguration();
-      uniform.getStartPoint().setValue(3);
-      uniform.getEndPoint().setValue(12);
+      uniform.getStartPoint().setValue(20);
+      uniform.getEndPoint().setValue(50);
       panel.setConfiguration(uniform);
       showAndPaint();
       assertSame(panel.uniformPanel, topPanel());
-      assertEquals(3, peak(panel.uniformCurve).getX());
+      assertEquals(20, peak(panel.uniformCurve).getX());
       uniform = (UniformDistributionConfiguration) panel.getConfiguration();
-      assertEquals(3, uniform.getStartPoint().getValue());
-      assertEquals(12, uniform.getEndPoint().getValue());
+      assertEquals(20, uniform.getStartPoint().getValue());
+      assertEquals(50, uniform.getEndPoint().getValue());
 
       panel.setSelectedDistribution(Simulation_Modeling_Messages.UNLIMITED_DISTRIBUTION);
       assertSame(panel.emptyDetailsPanel, topPanel());
