@@ -99,6 +99,10 @@ public class ProcessDatabaseQueryServiceImpl implements ProcessDatabaseQueryServ
    {
       view.setDefaultSchemaName(defaultSchema);
       view.setPartitionInfo(partitionInfo);
+      if (view instanceof AbstractProcessInstanceView)
+      {
+         ((AbstractProcessInstanceView) view).setWorktimeCalculator(worktimeCalculator);
+      }
       List<IModel> models = getDeployedModels();
       Object[][] rows = view.executeQuery(models, connection, formalParameterValues);
       return view.postProcessResults(rows, connection, formalParameterValues);

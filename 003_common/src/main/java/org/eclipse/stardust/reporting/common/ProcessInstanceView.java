@@ -277,9 +277,6 @@ public class ProcessInstanceView extends AbstractProcessInstanceView
             if(canFetchProcess)
             {
                Object[] row = new Object[getLeafColumnsUncumulated().size()];
-               // Counts every row that passes authorization, including rows later dropped by the
-               // pattern check. It is the row key handed to the substitution table.
-               rowIndex += 1;
    
                row[0] = resultSet.getString(1);
                String processId = resultSet.getString(3);
@@ -329,6 +326,9 @@ public class ProcessInstanceView extends AbstractProcessInstanceView
                      && matchValueInSecondsToPattern((Long) row[12],
                            getWorktimePattern(parameterValues)))
                {
+                  // Counts the rows kept: the row key handed to the substitution table.
+                  rowIndex += 1;
+
                   // Result set columns 15 to 18 carry total active time and sub process active,
                   // start and termination time when that option is on. User defined values
                   // therefore start at result set column 15 normally and at 19 with the option.
@@ -706,11 +706,11 @@ public class ProcessInstanceView extends AbstractProcessInstanceView
             Interval interval = (Interval) iter.next();
 
             Map groupByCumulantsArrayMap = new LazyInitializerMap(new TreeMap(
-                  new CumulationAspect.GroupByValuesComparator()),
+                  new GroupByValuesComparator()),
                   new CumulationAspect.CumulantsInitializer());
 
             Map groupByDistinctEvalArrayMap = new LazyInitializerMap(new TreeMap(
-                  new CumulationAspect.GroupByValuesComparator()),
+                  new GroupByValuesComparator()),
                   new CumulationAspect.DistinctEvaluatorInitializer());
 
             if (handleGrouping())
