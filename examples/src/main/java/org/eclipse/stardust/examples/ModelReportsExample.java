@@ -99,7 +99,7 @@ public class ModelReportsExample
                   + "'/><implements model='Billing' process='Invoice'/></model>");
    }
 
-   private static void execute(Connection engine, String sql, Object... values)
+   static void execute(Connection engine, String sql, Object... values)
          throws SQLException
    {
       try (PreparedStatement statement = engine.prepareStatement(sql))
@@ -112,7 +112,7 @@ public class ModelReportsExample
       }
    }
 
-   private static void print(ProcessDatabaseQueryService service, View view,
+   static void print(ProcessDatabaseQueryService service, View view,
          Object... parameters) throws Exception
    {
       ResultSetMetaData metaData = service.getMetaData(view);

@@ -1,0 +1,119 @@
+package org.eclipse.stardust.examples;
+
+import static org.eclipse.stardust.examples.ModelReportsExample.execute;
+import static org.eclipse.stardust.examples.ModelReportsExample.print;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Timestamp;
+
+import org.eclipse.stardust.reporting.common.DataColumn;
+import org.eclipse.stardust.reporting.common.ProcessDatabaseQueryService;
+import org.eclipse.stardust.reporting.common.ProcessInstanceView;
+import org.eclipse.stardust.reporting.common.QueryServiceFactory;
+
+/**
+ * Creates an in-memory audit trail from the engine stand-in's schema with one model, Shop, and the
+ * process instances of its Order and Complaint processes in the first days of May 2024, each with
+ * the customer it serves (the engine's part). Prints, one method per report, the reports on them
+ * that the query service runs.
+ */
+public class ProcessReportsExample
+{
+   private static final String URL = "jdbc:h2:mem:processes;DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=PARTITION";
+
+   public static void main(String[] args) throws Exception
+   {
+      try (Connection engine = DriverManager.getConnection(URL, "sa", ""))
+      {
+         createAuditTrail(engine);
+         ProcessDatabaseQueryService service = QueryServiceFactory.getInstance()
+               .createProcessDatabaseQueryService(null, "org.h2.Driver", URL, "sa", "", null,
+                     null, null, null);
+         processInstances(service);
+         processInstancesPerDay(service);
+         processInstancesOfAnExpression(service);
+      }
+   }
+
+   private static void createAuditTrail(Connection engine) throws Exception
+   {
+      engine.createStatement().execute(
+            "RUNSCRIPT FROM 'classpath:/org/eclipse/stardust/engine/audit-trail.sql'");
+      execute(engine, "insert into partition values (1, 'default')");
+      execute(engine, "insert into model values (1, 'Shop', 'Web Shop', '1', 0, 0, 0, 1, 1)");
+      execute(engine, "insert into string_data values (1, 1, 'model', ?)",
+            "<model id='Shop' name='Web Shop'><processDefinition id='Order' name='Take Order'/>"
+                  + "<processDefinition id='Complaint' name='Handle Complaint'/>"
+                  + "<data id='Customer' name='Customer'/></model>");
+      execute(engine, "insert into process_definition values (10, 1, 'Order', 'Take Order',"
+            + " 'Takes an order'), (11, 1, 'Complaint', 'Handle Complaint', 'Answers a complaint')");
+      execute(engine, "insert into data values (20, 1, 'Customer', 'Customer', '')");
+      // oid, process, state (0 active, 2 completed), start, end (0: still running), customer
+      Object[][] instances = {{100, 10, 2, "05-01 09:00", "05-01 09:40", "Miller"},
+            {101, 10, 2, "05-01 14:00", "05-02 10:00", "Smith"},
+            {102, 11, 2, "05-02 08:30", "05-02 08:35", "Miller"},
+            {103, 10, 0, "05-03 11:00", null, "Jones"}};
+      for (Object[] instance : instances)
+      {
+         execute(engine, "insert into process_instance values (?, 1, ?, ?, 1, 0, ?, ?, ?, ?)",
+               instance[0], instance[1], instance[2], instance[0], instance[0],
+               time((String) instance[3]), instance[4] == null ? 0 : time((String) instance[4]));
+         execute(engine, "insert into data_value values (?, 1, 20, ?, 8, ?, 0)",
+               (Integer) instance[0] + 100, instance[0], instance[5]);
+      }
+   }
+
+   private static long time(String monthDayTime)
+   {
+      return Timestamp.valueOf("2024-" + monthDayTime + ":00").getTime();
+   }
+
+   /**
+    * Process id and name, instance oid and state, the span, duration and worktime patterns, use
+    * interval ends, outer joins, the interval state filter, sub-process id, model id and oid.
+    */
+   private static Object[] parameters(String intervalStateFilter)
+   {
+      return new Object[] {"%", "%", "", "", "2024-05-01 00:00:00", "2024-05-04 00:00:00", "%",
+            "%", "true", "false", intervalStateFilter, "%", "%", ""};
+   }
+
+   /**
+    * The instances started in the span, with the customer's data column.
+    */
+   private static void processInstances(ProcessDatabaseQueryService service) throws Exception
+   {
+      ProcessInstanceView view = new ProcessInstanceView();
+      view.addGroupColumn(new DataColumn(view, "Customer", "Customer", String.class, "Customer"));
+      Object[] parameters = new Object[15];
+      System.arraycopy(parameters("Started"), 0, parameters, 0, 14);
+      parameters[14] = "%";
+      print(service, view, parameters);
+   }
+
+   /**
+    * Per day of the span, the instances active in it: started before its end and not completed
+    * by then.
+    */
+   private static void processInstancesPerDay(ProcessDatabaseQueryService service)
+         throws Exception
+   {
+      ProcessInstanceView view = new ProcessInstanceView();
+      view.setCumulated(true);
+      print(service, view, parameters("Active"));
+   }
+
+   /**
+    * The completed instances of one process, by a filter expression over its columns and
+    * parameters.
+    */
+   private static void processInstancesOfAnExpression(ProcessDatabaseQueryService service)
+         throws Exception
+   {
+      ProcessInstanceView view = new ProcessInstanceView();
+      view.setUsingExpressionBuilder(true);
+      view.setExpression("ID = 'Order' AND EndTimestamp > ${DataSetParameter.Start Date}");
+      print(service, view, parameters("Started"));
+   }
+}
