@@ -116,15 +116,15 @@ class EmbeddedDistributionPanelTest
             .getValue());
 
       UniformDistributionConfiguration uniform = new UniformDistributionConfiguration();
-      uniform.getStartPoint().setValue(3);
-      uniform.getEndPoint().setValue(12);
+      uniform.getStartPoint().setValue(20);
+      uniform.getEndPoint().setValue(50);
       panel.setConfiguration(uniform);
       showAndPaint();
       assertSame(panel.uniformPanel, topPanel());
-      assertEquals(3, peak(panel.uniformCurve).getX());
+      assertEquals(20, peak(panel.uniformCurve).getX());
       uniform = (UniformDistributionConfiguration) panel.getConfiguration();
-      assertEquals(3, uniform.getStartPoint().getValue());
-      assertEquals(12, uniform.getEndPoint().getValue());
+      assertEquals(20, uniform.getStartPoint().getValue());
+      assertEquals(50, uniform.getEndPoint().getValue());
 
       panel.setSelectedDistribution(Simulation_Modeling_Messages.UNLIMITED_DISTRIBUTION);
       assertSame(panel.emptyDetailsPanel, topPanel());
@@ -149,6 +149,19 @@ class EmbeddedDistributionPanelTest
       ((Text) panel.getPoissonLambda().getControl()).setText("0");
       assertEquals(1, panel.getPoissonLambda().getValue());
       assertEquals(error, panel.getPoissonLambda().getLabel().getToolTipText());
+   }
+
+   @Test
+   void uniformEndBelowTheStartIsFlaggedAndRaised()
+   {
+      ((Text) panel.getUniformEnd().getControl()).setText("50");
+      ((Text) panel.getUniformStart().getControl()).setText("20");
+      assertEquals(20, panel.getUniformStart().getValue());
+      ((Text) panel.getUniformEnd().getControl()).setText("5");
+      assertEquals(20, panel.getUniformEnd().getValue());
+      assertEquals(Simulation_Modeling_Messages.ERROR_VALUE_OUTSIDE_OF_RANGE + " "
+            + Simulation_Modeling_Messages.ERROR_TRAY_OTHER_TIME_UNIT, panel.getUniformEnd()
+            .getLabel().getToolTipText());
    }
 
    @Test
