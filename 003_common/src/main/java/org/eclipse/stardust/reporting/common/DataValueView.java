@@ -439,7 +439,7 @@ public class DataValueView extends View
                         oid = resultSet.getLong(DV_OID_RS_IDX);
                      }
                      // The OID is taken from the same table that supplied the value, sdv or dv.
-                     substitutionTable.addColumn(rowIndex, 4, oid);
+                     substitutionTable.addColumn(rowIndex, 5, oid);
                   }
 
                   rows.add(row);

@@ -103,6 +103,10 @@ public class ProcessDatabaseQueryServiceImpl implements ProcessDatabaseQueryServ
       {
          ((AbstractProcessInstanceView) view).setWorktimeCalculator(worktimeCalculator);
       }
+      else if (view instanceof ActivityInstanceView)
+      {
+         ((ActivityInstanceView) view).setWorktimeCalculator(worktimeCalculator);
+      }
       List<IModel> models = getDeployedModels();
       Object[][] rows = view.executeQuery(models, connection, formalParameterValues);
       return view.postProcessResults(rows, connection, formalParameterValues);

@@ -1,6 +1,11 @@
 package org.eclipse.stardust.reporting.common;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Timestamp;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -39,6 +44,92 @@ class InstanceReportsTest
    void close() throws Exception
    {
       auditTrail.close();
+   }
+
+   private static long time(String timestamp)
+   {
+      return Timestamp.valueOf("2024-05-01 " + timestamp + ":00").getTime();
+   }
+
+   /**
+    * Process id, instance oid and state, activity id, instance oid and state, the span of 1 May,
+    * model id and oid.
+    */
+   private static final Object[] ACTIVITY_PARAMETERS = {"%", "", "", "%", "", "",
+         "2024-05-01 00:00:00", "2024-05-02 00:00:00", "%", ""};
+
+   /**
+    * Instance 1 of Order, completed, with two completed instances of A: 1 (one minute, by user 7)
+    * and 2 (two minutes, by user 8).
+    */
+   private void runActivityA() throws Exception
+   {
+      auditTrail.execute("insert into process_instance (oid, model, processDefinition, state,"
+            + " scopeProcessInstance, startTime) values (1, 1, 10, 2, 1, ?)", time("09:00"));
+      auditTrail.execute("insert into activity_instance values"
+            + " (1, 1, 11, 1, 2, ?, ?, 3, 0, 7, 0), (2, 1, 11, 1, 2, ?, ?, 3, 0, 8, 0)",
+            time("10:00"), time("10:01"), time("11:00"), time("11:02"));
+   }
+
+   @Test
+   void activityInstancesOfTheSpanWithDurationAndWorktimeAndTheirCumulatedDay() throws Exception
+   {
+      runActivityA();
+
+      Object[][] rows = service.executeQuery(new ActivityInstanceView(), ACTIVITY_PARAMETERS);
+
+      assertEquals(2, rows.length);
+      assertArrayEquals(new Object[] {"M1", "A", "Check", "", "Order", "Take Order", "", 1L, 2,
+            1L, 3L, 7L, new Timestamp(time("10:00")), new Timestamp(time("10:01")), 60L, 60L},
+            rows[0]);
+      assertArrayEquals(new Object[] {2L, 8L, 120L}, new Object[] {rows[1][7], rows[1][11],
+            rows[1][14]});
+
+      ActivityInstanceView view = new ActivityInstanceView();
+      view.setCumulated(true);
+      rows = service.executeQuery(view, ACTIVITY_PARAMETERS);
+
+      assertEquals(1, rows.length);
+      assertArrayEquals(new Object[] {"A", new Timestamp(time("00:00")), 2, 90L},
+            new Object[] {rows[0][1], rows[0][7], rows[0][8], rows[0][11]});
+   }
+
+   @Test
+   void timesAndCountsOfTheStateChangesOfAnActivityInstance() throws Exception
+   {
+      runActivityA();
+      // instance 1: active for 30 s, suspended for 60 s, then completed
+      auditTrail.execute("insert into act_inst_history values (1, 1, 1, ?, ?), (1, 1, 5, ?, ?)",
+            time("10:00"), time("10:00") + 30000, time("10:00") + 30000, time("10:01") + 30000);
+
+      Object[][] rows = service.executeQuery(new ActivityInstanceStateChangeView(),
+            ACTIVITY_PARAMETERS);
+
+      assertEquals(1, rows.length);
+      assertArrayEquals(new Object[] {1L, "Completed", 60L, 30L, 60L, 0L, 3, 1, 1, 0, 1, 0},
+            new Object[] {rows[0][7], rows[0][8], rows[0][15], rows[0][16], rows[0][17],
+                  rows[0][18], rows[0][19], rows[0][20], rows[0][21], rows[0][22], rows[0][23],
+                  rows[0][24]});
+   }
+
+   @Test
+   void dataValuesOfTheInstancesOfTheSpanWithTheirLargeStrings() throws Exception
+   {
+      runActivityA();
+      auditTrail.execute("insert into data values (30, 1, 'Note', 'Note', 'n'),"
+            + " (31, 1, 'Memo', 'Memo', 'm')");
+      auditTrail.execute("insert into data_value values (40, 1, 30, 1, 8, 'short', 0),"
+            + " (41, 1, 31, 1, 11, 'long', 0)");
+      auditTrail.execute("insert into string_data values (50, 41, 'data_value', 'long '),"
+            + " (51, 41, 'data_value', 'text')");
+
+      Object[][] rows = service.executeQuery(new DataValueView(),
+            new Object[] {"%", "%", "2024-05-01 00:00:00", "2024-05-02 00:00:00", "%", ""});
+
+      // the query orders no rows
+      Arrays.sort(rows, Comparator.comparing(row -> (String) row[1]));
+      assertArrayEquals(new Object[][] {{"M1", "Memo", "Memo", "m", "BigString", "long text"},
+            {"M1", "Note", "Note", "n", "String", "short"}}, rows);
    }
 
    @Test

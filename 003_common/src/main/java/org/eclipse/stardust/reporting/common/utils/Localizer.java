@@ -2,6 +2,8 @@ package org.eclipse.stardust.reporting.common.utils;
 
 import java.util.List;
 
+import org.eclipse.stardust.engine.api.model.IActivity;
+import org.eclipse.stardust.engine.api.model.IData;
 import org.eclipse.stardust.engine.api.model.IModel;
 import org.eclipse.stardust.engine.api.model.IProcessDefinition;
 
@@ -11,6 +13,9 @@ import org.eclipse.stardust.engine.api.model.IProcessDefinition;
  */
 public class Localizer
 {
+   private static final String[] STATES = {null, "Active", "Completed", null, "Interrupted", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+         "Suspended", "Aborted"}; //$NON-NLS-1$ //$NON-NLS-2$
+
    private final List<IModel> models;
 
    public Localizer(List<IModel> models)
@@ -44,6 +49,50 @@ public class Localizer
       return process == null || process.getDescription() == null
             ? description
             : process.getDescription();
+   }
+
+   public String localizeActivityName(long modelOid, String processId, String activityId,
+         String name)
+   {
+      IModel model = ModelUtils.findModel(models, modelOid);
+      IProcessDefinition process = model == null ? null : model.findProcessDefinition(processId);
+      IActivity activity = process == null ? null : process.findActivity(activityId);
+      return activity == null || activity.getName() == null ? name : activity.getName();
+   }
+
+   public String localizeActivityDescription(long modelOid, String processId, String activityId,
+         String description)
+   {
+      IModel model = ModelUtils.findModel(models, modelOid);
+      IProcessDefinition process = model == null ? null : model.findProcessDefinition(processId);
+      IActivity activity = process == null ? null : process.findActivity(activityId);
+      return activity == null || activity.getDescription() == null
+            ? description
+            : activity.getDescription();
+   }
+
+   public String localizeDataName(long modelOid, String dataId, String name)
+   {
+      IModel model = ModelUtils.findModel(models, modelOid);
+      IData data = model == null ? null : model.findData(dataId);
+      return data == null || data.getName() == null ? name : data.getName();
+   }
+
+   public String localizeDataDescription(long modelOid, String dataId, String description)
+   {
+      IModel model = ModelUtils.findModel(models, modelOid);
+      IData data = model == null ? null : model.findData(dataId);
+      return data == null || data.getDescription() == null ? description : data.getDescription();
+   }
+
+   /**
+    * The name of an activity instance state that the reports tell apart (1 active, 2 completed,
+    * 4 interrupted, 5 suspended, 6 aborted), else its number.
+    */
+   public String localizeStateString(int state)
+   {
+      String name = state >= 0 && state < STATES.length ? STATES[state] : null;
+      return name == null ? String.valueOf(state) : name;
    }
 
    public static String localizeBoolean(boolean value)

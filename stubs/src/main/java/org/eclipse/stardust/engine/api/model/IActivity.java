@@ -9,6 +9,10 @@ public interface IActivity
 {
    String getId();
 
+   String getName();
+
+   String getDescription();
+
    Object getAttribute(String name);
 
    Iterator getAllInTransitions();

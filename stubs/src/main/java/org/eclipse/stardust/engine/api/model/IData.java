@@ -5,5 +5,9 @@ package org.eclipse.stardust.engine.api.model;
  */
 public interface IData
 {
+   String getName();
+
+   String getDescription();
+
    Object getAttribute(String name);
 }
