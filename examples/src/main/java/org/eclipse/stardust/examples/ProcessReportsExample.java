@@ -7,7 +7,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Timestamp;
 
+import org.eclipse.stardust.reporting.common.ActivityInstanceStateChangeView;
+import org.eclipse.stardust.reporting.common.ActivityInstanceView;
 import org.eclipse.stardust.reporting.common.DataColumn;
+import org.eclipse.stardust.reporting.common.DataValueView;
+import org.eclipse.stardust.reporting.common.PathView;
 import org.eclipse.stardust.reporting.common.ProcessDatabaseQueryService;
 import org.eclipse.stardust.reporting.common.ProcessInstanceView;
 import org.eclipse.stardust.reporting.common.QueryServiceFactory;
@@ -15,12 +19,20 @@ import org.eclipse.stardust.reporting.common.QueryServiceFactory;
 /**
  * Creates an in-memory audit trail from the engine stand-in's schema with one model, Shop, and the
  * process instances of its Order and Complaint processes in the first days of May 2024, each with
- * the customer it serves (the engine's part). Prints, one method per report, the reports on them
- * that the query service runs.
+ * the customer it serves, with their activity instances, their state changes and a complaint's
+ * note (the engine's part). Prints, one method per report, the reports on them that the query
+ * service runs.
  */
 public class ProcessReportsExample
 {
    private static final String URL = "jdbc:h2:mem:processes;DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=PARTITION";
+
+   /**
+    * Process id, instance oid and state, activity id, instance oid and state, the span, model id
+    * and oid.
+    */
+   private static final Object[] ACTIVITY_PARAMETERS = {"%", "", "", "%", "", "",
+         "2024-05-01 00:00:00", "2024-05-04 00:00:00", "%", ""};
 
    public static void main(String[] args) throws Exception
    {
@@ -33,6 +45,10 @@ public class ProcessReportsExample
          processInstances(service);
          processInstancesPerDay(service);
          processInstancesOfAnExpression(service);
+         activityInstances(service);
+         activityInstanceStateChanges(service);
+         dataValues(service);
+         paths(service);
       }
    }
 
@@ -43,8 +59,12 @@ public class ProcessReportsExample
       execute(engine, "insert into partition values (1, 'default')");
       execute(engine, "insert into model values (1, 'Shop', 'Web Shop', '1', 0, 0, 0, 1, 1)");
       execute(engine, "insert into string_data values (1, 1, 'model', ?)",
-            "<model id='Shop' name='Web Shop'><processDefinition id='Order' name='Take Order'/>"
-                  + "<processDefinition id='Complaint' name='Handle Complaint'/>"
+            "<model id='Shop' name='Web Shop'><processDefinition id='Order' name='Take Order'>"
+                  + "<activity id='Check' name='Check Order'/><activity id='Ship' name='Ship Goods'/>"
+                  + "<activity id='Refuse' name='Refuse Order'/><transition from='Check' to='Ship'/>"
+                  + "<transition from='Check' to='Refuse'/></processDefinition>"
+                  + "<processDefinition id='Complaint' name='Handle Complaint'>"
+                  + "<activity id='Answer' name='Answer Complaint'/></processDefinition>"
                   + "<data id='Customer' name='Customer'/></model>");
       execute(engine, "insert into process_definition values (10, 1, 'Order', 'Take Order',"
             + " 'Takes an order'), (11, 1, 'Complaint', 'Handle Complaint', 'Answers a complaint')");
@@ -62,6 +82,30 @@ public class ProcessReportsExample
          execute(engine, "insert into data_value values (?, 1, 20, ?, 8, ?, 0)",
                (Integer) instance[0] + 100, instance[0], instance[5]);
       }
+      execute(engine, "insert into activity values (30, 1, 10, 'Check', 'Check Order', ''),"
+            + " (31, 1, 10, 'Ship', 'Ship Goods', ''), (32, 1, 10, 'Refuse', 'Refuse Order', ''),"
+            + " (33, 1, 11, 'Answer', 'Answer Complaint', '')");
+      // oid, activity, process instance, start, end; all completed by user 1
+      Object[][] activityInstances = {{1, 30, 100, "05-01 09:00", "05-01 09:10"},
+            {2, 31, 100, "05-01 09:10", "05-01 09:40"}, {3, 30, 101, "05-01 14:00", "05-01 16:00"},
+            {4, 31, 101, "05-02 09:00", "05-02 10:00"}, {5, 33, 102, "05-02 08:30", "05-02 08:35"},
+            {6, 30, 103, "05-03 11:00", "05-03 11:20"}};
+      for (Object[] activityInstance : activityInstances)
+      {
+         execute(engine, "insert into activity_instance values (?, 1, ?, ?, 2, ?, ?, 1, 0, 1, 0)",
+               activityInstance[0], activityInstance[1], activityInstance[2],
+               time((String) activityInstance[3]), time((String) activityInstance[4]));
+      }
+      // the check of order 101: active, suspended for half an hour, active again (1 active, 5
+      // suspended)
+      execute(engine, "insert into act_inst_history values (3, 101, 1, ?, ?), (3, 101, 5, ?, ?),"
+            + " (3, 101, 1, ?, ?)", time("05-01 14:00"), time("05-01 15:00"),
+            time("05-01 15:00"), time("05-01 15:30"), time("05-01 15:30"), time("05-01 16:00"));
+      // the complaint's note, a large string (type 11) kept in two chunks
+      execute(engine, "insert into data values (21, 1, 'Note', 'Note', 'What the customer wrote')");
+      execute(engine, "insert into data_value values (300, 1, 21, 102, 11, 'The parcel', 0)");
+      execute(engine, "insert into string_data values (400, 300, 'data_value', 'The parcel came '),"
+            + " (401, 300, 'data_value', 'damaged.')");
    }
 
    private static long time(String monthDayTime)
@@ -115,5 +159,41 @@ public class ProcessReportsExample
       view.setUsingExpressionBuilder(true);
       view.setExpression("ID = 'Order' AND EndTimestamp > ${DataSetParameter.Start Date}");
       print(service, view, parameters("Started"));
+   }
+
+   /**
+    * The activity instances started in the span, with their durations and worktimes.
+    */
+   private static void activityInstances(ProcessDatabaseQueryService service) throws Exception
+   {
+      print(service, new ActivityInstanceView(), ACTIVITY_PARAMETERS);
+   }
+
+   /**
+    * Per activity instance with a history, the time spent in each state and the state changes.
+    */
+   private static void activityInstanceStateChanges(ProcessDatabaseQueryService service)
+         throws Exception
+   {
+      print(service, new ActivityInstanceStateChangeView(), ACTIVITY_PARAMETERS);
+   }
+
+   /**
+    * The data values of the instances started in the span (data id, process id, the span, model
+    * id and oid).
+    */
+   private static void dataValues(ProcessDatabaseQueryService service) throws Exception
+   {
+      print(service, new DataValueView(), "%", "%", "2024-05-01 00:00:00",
+            "2024-05-04 00:00:00", "%", "");
+   }
+
+   /**
+    * Per process, each path of its model that instances ran, with their average duration in
+    * milliseconds (process id, model id and oid).
+    */
+   private static void paths(ProcessDatabaseQueryService service) throws Exception
+   {
+      print(service, new PathView(), "%", "%", "");
    }
 }
