@@ -428,9 +428,11 @@ public class ProcessInstanceView extends AbstractProcessInstanceView
                      }
    
                      // Advances past the last column read for this user defined column. A model
-                     // property column reads no result set column but still advances the index by
-                     // one here.
-                     rsColumnIndex++;
+                     // property column reads no result set column.
+                     if ( !(column instanceof ModelPropertyColumn))
+                     {
+                        rsColumnIndex++;
+                     }
                   }
    
                   if(isAddingTotalActiveTimeColumn())

@@ -77,6 +77,7 @@ class ProcessInstanceReportTest
    {
       ProcessInstanceView view = new ProcessInstanceView();
       view.addGroupColumn(new DataColumn(view, "Note", "Note", String.class, "Note"));
+      view.addGroupColumn(new ModelPropertyColumn(view, "Category", "Category", "category"));
       ForeignDataDescriptor customer = new ForeignDataDescriptor(view, "cust",
             "public.customer.pi_oid", "OID", false);
       customer.addGroupColumn(new ForeignDataColumn(view, "Region", "Region", String.class,
@@ -93,11 +94,11 @@ class ProcessInstanceReportTest
       assertEquals(2, rows.length);
       assertArrayEquals(new Object[] {"M1", "P1", "Order", "o", 100L, 2, 7L, 0L, 100L,
             new Timestamp(time("05-01 10:00")), new Timestamp(time("05-01 12:00")), 7200L,
-            7200L, null, null, null, "short", "North", null}, rows[0]);
+            7200L, null, null, null, "short", "", "North", null}, rows[0]);
       assertEquals(101L, rows[1][4]);
       assertNull(rows[1][10]);
       assertArrayEquals(new Object[] {"long text", "South", "P1"},
-            new Object[] {rows[1][16], rows[1][17], rows[1][18]});
+            new Object[] {rows[1][16], rows[1][18], rows[1][19]});
 
       parameters[14] = "long%";
       rows = service.executeQuery(view, parameters);
