@@ -14,4 +14,6 @@ public interface IActivity
    Iterator getAllInTransitions();
 
    Iterator getAllOutTransitions();
+
+   boolean isQualityAssuranceEnabled();
 }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.eclipse.stardust.engine.core.persistence.jdbc.DBDescriptor;
 import org.eclipse.stardust.reporting.common.metadata.columns.DbColumn;
+import org.eclipse.stardust.reporting.common.metadata.columns.DbTable;
 import org.eclipse.stardust.reporting.common.metadata.columns.IDbColumn;
 
 /**
@@ -83,6 +84,40 @@ public class DbUtils
    public static String getOnFragment(String condition)
    {
       return " on (" + condition + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+   }
+
+   public static InnerJoinExpression getInnerJoin(DbTable table, DbColumn column,
+         DbColumn otherColumn)
+   {
+      InnerJoinExpression join = new InnerJoinExpression(table);
+      join.AND(column, CompareOperator.EQUALS, otherColumn);
+      return join;
+   }
+
+   public static OuterJoinExpression getOuterJoin(DbTable table, DbColumn column,
+         DbColumn otherColumn)
+   {
+      OuterJoinExpression join = new OuterJoinExpression(table);
+      join.AND(column, CompareOperator.EQUALS, otherColumn);
+      return join;
+   }
+
+   /**
+    * "column operator value": a DbColumn value as its qualified name, a number as it is, any other
+    * value as a quoted text literal.
+    */
+   public static String buildPredicate(DbColumn column, CompareOperator operator, Object value)
+   {
+      String sqlValue;
+      if (value instanceof DbColumn || value instanceof Number)
+      {
+         sqlValue = value.toString();
+      }
+      else
+      {
+         sqlValue = "'" + String.valueOf(value).replace("'", "''") + "'"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+      }
+      return column + " " + operator + " " + sqlValue; //$NON-NLS-1$ //$NON-NLS-2$
    }
 
    private DbUtils()

@@ -12,6 +12,11 @@ import org.eclipse.stardust.engine.api.model.ITransition;
  */
 public class ActivityBean extends ModelElementBean implements IActivity
 {
+   /**
+    * The attribute that enables quality assurance of an activity, "true" or "false".
+    */
+   public static final String QUALITY_ASSURANCE = "carnot:engine:qualityAssurance";
+
    private final List<ITransition> inTransitions = new ArrayList<ITransition>();
 
    private final List<ITransition> outTransitions = new ArrayList<ITransition>();
@@ -29,6 +34,11 @@ public class ActivityBean extends ModelElementBean implements IActivity
    public Iterator getAllOutTransitions()
    {
       return outTransitions.iterator();
+   }
+
+   public boolean isQualityAssuranceEnabled()
+   {
+      return Boolean.parseBoolean(getStringAttribute(QUALITY_ASSURANCE));
    }
 
    void addInTransition(ITransition transition)

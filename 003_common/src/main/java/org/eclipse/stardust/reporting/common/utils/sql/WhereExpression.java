@@ -1,0 +1,17 @@
+package org.eclipse.stardust.reporting.common.utils.sql;
+
+/**
+ * The condition of a query's where clause; toString() gives the condition alone.
+ */
+public class WhereExpression extends ConditionAwareSqlExpression
+{
+   public void addCondition(ComplexCondition condition)
+   {
+      super.addCondition(condition);
+   }
+
+   public String toString()
+   {
+      return getCondition();
+   }
+}
