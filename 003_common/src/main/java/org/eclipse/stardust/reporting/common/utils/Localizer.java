@@ -2,6 +2,7 @@ package org.eclipse.stardust.reporting.common.utils;
 
 import java.util.List;
 
+import org.eclipse.stardust.engine.api.model.IActivity;
 import org.eclipse.stardust.engine.api.model.IModel;
 import org.eclipse.stardust.engine.api.model.IProcessDefinition;
 
@@ -44,6 +45,24 @@ public class Localizer
       return process == null || process.getDescription() == null
             ? description
             : process.getDescription();
+   }
+
+   public String localizeActivityName(long modelOid, String processId, String activityId,
+         String name)
+   {
+      IModel model = ModelUtils.findModel(models, modelOid);
+      IProcessDefinition process = model == null ? null : model.findProcessDefinition(processId);
+      IActivity activity = process == null ? null : process.findActivity(activityId);
+      return activity == null || activity.getName() == null ? name : activity.getName();
+   }
+
+   /**
+    * The models hold no texts of quality assurance codes, so this is the description stored with
+    * the code.
+    */
+   public String localizeQualityAssuranceCode(long modelOid, String code, String description)
+   {
+      return description;
    }
 
    public static String localizeBoolean(boolean value)

@@ -9,6 +9,8 @@ public interface IActivity
 {
    String getId();
 
+   String getName();
+
    Object getAttribute(String name);
 
    Iterator getAllInTransitions();

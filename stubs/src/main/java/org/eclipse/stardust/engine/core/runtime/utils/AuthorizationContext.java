@@ -2,7 +2,8 @@ package org.eclipse.stardust.engine.core.runtime.utils;
 
 /**
  * Stand-in for the process engine's authorization context (what a permission is asked for): a
- * service method and the model, process and data of the object asked for.
+ * service method and the model, process, activity and data of the object asked for; no users are
+ * modelled, so performers and departments are not kept.
  */
 public class AuthorizationContext
 {
@@ -13,6 +14,8 @@ public class AuthorizationContext
    private long processOid;
 
    private long dataOid;
+
+   private long activityOid;
 
    public static AuthorizationContext create(Class service, String method, Class[] parameterTypes)
    {
@@ -28,6 +31,14 @@ public class AuthorizationContext
    {
       this.scopeProcessInstanceOid = scopeProcessInstanceOid;
       this.processOid = processOid;
+      this.modelOid = modelOid;
+   }
+
+   public void setActivityDataWithScopePi(long scopeProcessInstanceOid, long activityOid,
+         long modelOid, long currentPerformer, long currentUserPerformer, long department)
+   {
+      this.scopeProcessInstanceOid = scopeProcessInstanceOid;
+      this.activityOid = activityOid;
       this.modelOid = modelOid;
    }
 
