@@ -6,16 +6,26 @@ import static org.eclipse.stardust.examples.ModelReportsExample.print;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Timestamp;
+import java.util.Base64;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
+import org.eclipse.stardust.common.Serialization;
+import org.eclipse.stardust.engine.api.dto.ActivityInstanceAttributes;
+import org.eclipse.stardust.engine.api.dto.QualityAssuranceResult;
+import org.eclipse.stardust.engine.api.model.QualityAssuranceCode;
 import org.eclipse.stardust.reporting.common.DataColumn;
 import org.eclipse.stardust.reporting.common.ProcessDatabaseQueryService;
 import org.eclipse.stardust.reporting.common.ProcessInstanceView;
+import org.eclipse.stardust.reporting.common.QualityAssuranceCodeView;
+import org.eclipse.stardust.reporting.common.QualityAssuranceView;
 import org.eclipse.stardust.reporting.common.QueryServiceFactory;
 
 /**
  * Creates an in-memory audit trail from the engine stand-in's schema with one model, Shop, and the
  * process instances of its Order and Complaint processes in the first days of May 2024, each with
- * the customer it serves (the engine's part). Prints, one method per report, the reports on them
+ * the customer it serves, and the activity instances of the complaint with the quality assurance
+ * of its review (the engine's part). Prints, one method per report, the reports on them
  * that the query service runs.
  */
 public class ProcessReportsExample
@@ -33,6 +43,7 @@ public class ProcessReportsExample
          processInstances(service);
          processInstancesPerDay(service);
          processInstancesOfAnExpression(service);
+         qualityAssurance(service);
       }
    }
 
@@ -44,7 +55,10 @@ public class ProcessReportsExample
       execute(engine, "insert into model values (1, 'Shop', 'Web Shop', '1', 0, 0, 0, 1, 1)");
       execute(engine, "insert into string_data values (1, 1, 'model', ?)",
             "<model id='Shop' name='Web Shop'><processDefinition id='Order' name='Take Order'/>"
-                  + "<processDefinition id='Complaint' name='Handle Complaint'/>"
+                  + "<processDefinition id='Complaint' name='Handle Complaint'>"
+                  + "<activity id='Answer' name='Write Answer'/><activity id='Review' name="
+                  + "'Review Answer'><attribute name='carnot:engine:qualityAssurance' value="
+                  + "'true'/></activity></processDefinition>"
                   + "<data id='Customer' name='Customer'/></model>");
       execute(engine, "insert into process_definition values (10, 1, 'Order', 'Take Order',"
             + " 'Takes an order'), (11, 1, 'Complaint', 'Handle Complaint', 'Answers a complaint')");
@@ -62,6 +76,26 @@ public class ProcessReportsExample
          execute(engine, "insert into data_value values (?, 1, 20, ?, 8, ?, 0)",
                (Integer) instance[0] + 100, instance[0], instance[5]);
       }
+      // Complaint 102: anna answers, ben reviews the answer and rejects it with two codes, anna
+      // starts a second review
+      execute(engine, "insert into activity values (30, 1, 11, 'Answer', 'Write Answer', ''),"
+            + " (31, 1, 11, 'Review', 'Review Answer', '')");
+      execute(engine, "insert into workflowuser values (1, 'anna', 'Anna', 'Adams'),"
+            + " (2, 'ben', 'Ben', 'Brown')");
+      execute(engine, "insert into activity_instance values (200, 1, 30, 102, 2, ?, ?, 0, 0, 1,"
+            + " 0), (201, 1, 31, 102, 2, ?, ?, 0, 0, 2, 0), (202, 1, 31, 102, 1, ?, 0, 0, 1, 0, 0)",
+            time("05-02 08:30"), time("05-02 08:32"), time("05-02 08:32"), time("05-02 08:34"),
+            time("05-02 08:34"));
+      Set<QualityAssuranceCode> codes = new LinkedHashSet<QualityAssuranceCode>();
+      codes.add(new QualityAssuranceCode("Q1", "Customer not addressed by name"));
+      codes.add(new QualityAssuranceCode("Q2", "Refund amount missing"));
+      execute(engine, "insert into act_inst_property values"
+            + " (300, 201, 'QualityControlUtils.State', 'REVIEWED'),"
+            + " (301, 201, 'ActivityInstanceAttributes', '')");
+      execute(engine, "insert into string_data values (2, 301, 'act_inst_property', ?)",
+            Base64.getEncoder().encodeToString(Serialization.serializeObject(
+                  new ActivityInstanceAttributes(new QualityAssuranceResult(
+                        QualityAssuranceResult.ResultState.REJECTED, codes)))));
    }
 
    private static long time(String monthDayTime)
@@ -115,5 +149,17 @@ public class ProcessReportsExample
       view.setUsingExpressionBuilder(true);
       view.setExpression("ID = 'Order' AND EndTimestamp > ${DataSetParameter.Start Date}");
       print(service, view, parameters("Started"));
+   }
+
+   /**
+    * The activity instances of the span whose activity has quality assurance, with its state and
+    * result, then the quality assurance codes of each activity instance. Parameters: the span,
+    * user accounts (";" separated), process id, activity id and model oid.
+    */
+   private static void qualityAssurance(ProcessDatabaseQueryService service) throws Exception
+   {
+      Object[] parameters = {"2024-05-01 00:00:00", "2024-05-04 00:00:00", "", "%", "%", ""};
+      print(service, new QualityAssuranceView(), parameters);
+      print(service, new QualityAssuranceCodeView(), parameters);
    }
 }
