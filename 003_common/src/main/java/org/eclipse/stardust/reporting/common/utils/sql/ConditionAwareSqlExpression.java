@@ -4,15 +4,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.stardust.reporting.common.metadata.columns.DbColumn;
+import org.eclipse.stardust.reporting.common.metadata.columns.DbTable;
 
 /**
- * A part of a query that holds a condition. Each AND adds a predicate; each OR is or-ed with the
- * predicate or group before it, so "a = 1", AND "b = 7", OR "b = 9" give "a = 1 AND (b = 7 OR b =
- * 9)". A value is a DbColumn, a number or a text (DbUtils.buildPredicate).
+ * A part of a query that holds a condition: a join with its " on (condition)", or the condition
+ * alone. Each AND adds a predicate; each OR is or-ed with the predicate or group before it, so
+ * "a = 1", AND "b = 7", OR "b = 9" give "a = 1 AND (b = 7 OR b = 9)". A value is a DbColumn, a
+ * number or a text (DbUtils.buildPredicate).
  */
 public abstract class ConditionAwareSqlExpression
 {
+   private final String join;
+
    private final List<ComplexCondition> conditions = new ArrayList<ComplexCondition>();
+
+   /**
+    * @param join the kind of join, e.g. "inner join", of the table; null for a condition alone
+    */
+   protected ConditionAwareSqlExpression(String join, DbTable table)
+   {
+      this.join = join == null ? null : " " + join + " " + table.getQualifiedNameWithAlias(); //$NON-NLS-1$ //$NON-NLS-2$
+   }
 
    public void AND(DbColumn column, CompareOperator operator, Object value)
    {
@@ -53,5 +65,10 @@ public abstract class ConditionAwareSqlExpression
          buffer.append(condition);
       }
       return buffer.toString();
+   }
+
+   public String toString()
+   {
+      return join == null ? getCondition() : join + DbUtils.getOnFragment(getCondition());
    }
 }

@@ -7,16 +7,8 @@ import org.eclipse.stardust.reporting.common.metadata.columns.DbTable;
  */
 public class InnerJoinExpression extends ConditionAwareSqlExpression
 {
-   private final DbTable table;
-
    public InnerJoinExpression(DbTable table)
    {
-      this.table = table;
-   }
-
-   public String toString()
-   {
-      return " inner join " + table.getQualifiedNameWithAlias() //$NON-NLS-1$
-            + DbUtils.getOnFragment(getCondition());
+      super("inner join", table); //$NON-NLS-1$
    }
 }

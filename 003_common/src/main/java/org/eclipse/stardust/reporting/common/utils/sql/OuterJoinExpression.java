@@ -7,16 +7,8 @@ import org.eclipse.stardust.reporting.common.metadata.columns.DbTable;
  */
 public class OuterJoinExpression extends ConditionAwareSqlExpression
 {
-   private final DbTable table;
-
    public OuterJoinExpression(DbTable table)
    {
-      this.table = table;
-   }
-
-   public String toString()
-   {
-      return " left outer join " + table.getQualifiedNameWithAlias() //$NON-NLS-1$
-            + DbUtils.getOnFragment(getCondition());
+      super("left outer join", table); //$NON-NLS-1$
    }
 }

@@ -5,13 +5,13 @@ package org.eclipse.stardust.reporting.common.utils.sql;
  */
 public class WhereExpression extends ConditionAwareSqlExpression
 {
+   public WhereExpression()
+   {
+      super(null, null);
+   }
+
    public void addCondition(ComplexCondition condition)
    {
       super.addCondition(condition);
-   }
-
-   public String toString()
-   {
-      return getCondition();
    }
 }
