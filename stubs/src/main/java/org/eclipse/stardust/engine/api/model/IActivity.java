@@ -9,9 +9,13 @@ public interface IActivity
 {
    String getId();
 
+   String getName();
+
    Object getAttribute(String name);
 
    Iterator getAllInTransitions();
 
    Iterator getAllOutTransitions();
+
+   boolean isQualityAssuranceEnabled();
 }
