@@ -95,6 +95,15 @@ public class Localizer
       return name == null ? String.valueOf(state) : name;
    }
 
+   /**
+    * The models hold no texts of quality assurance codes, so this is the description stored with
+    * the code.
+    */
+   public String localizeQualityAssuranceCode(long modelOid, String code, String description)
+   {
+      return description;
+   }
+
    public static String localizeBoolean(boolean value)
    {
       return String.valueOf(value);

@@ -18,4 +18,6 @@ public interface IActivity
    Iterator getAllInTransitions();
 
    Iterator getAllOutTransitions();
+
+   boolean isQualityAssuranceEnabled();
 }
