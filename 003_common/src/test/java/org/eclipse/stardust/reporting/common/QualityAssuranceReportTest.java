@@ -2,6 +2,7 @@ package org.eclipse.stardust.reporting.common;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
+import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.Base64;
 import java.util.LinkedHashSet;
@@ -110,8 +111,8 @@ class QualityAssuranceReportTest
    @Test
    void oneRowPerCodeOfAnInstance() throws Exception
    {
-      assertArrayEquals(new Object[][] {{"200", "C1", "Amount wrong", START},
-            {"200", "C2", "Signature missing", START}},
+      assertArrayEquals(new Object[][] {{"200", "C1", "Amount wrong", new Date(START)},
+            {"200", "C2", "Signature missing", new Date(START)}},
             service.executeQuery(new QualityAssuranceCodeView(), parameters("")));
    }
 }
