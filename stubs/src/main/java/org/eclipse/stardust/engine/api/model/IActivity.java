@@ -11,6 +11,8 @@ public interface IActivity
 
    String getName();
 
+   String getDescription();
+
    Object getAttribute(String name);
 
    Iterator getAllInTransitions();
