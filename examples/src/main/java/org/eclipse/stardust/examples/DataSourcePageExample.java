@@ -11,6 +11,8 @@ import org.eclipse.stardust.reporting.oda.processes.ui.wizards.Constants;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
+import stubs.registry.PluginRegistry;
+
 /**
  * Opens 004_ui's process-database data-source page in a wizard, filled from stored properties.
  * Finish prints what the page collects.

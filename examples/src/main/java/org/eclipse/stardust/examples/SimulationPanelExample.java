@@ -26,6 +26,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 
+import stubs.registry.PluginRegistry;
+
 /**
  * Opens the distribution panel and, beside it, May 2024 as a business calendar with its two
  * popups. On close it prints the distribution's attributes and the calendar.

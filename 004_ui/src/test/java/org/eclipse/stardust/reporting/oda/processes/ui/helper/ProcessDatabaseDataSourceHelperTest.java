@@ -3,22 +3,11 @@ package org.eclipse.stardust.reporting.oda.processes.ui.helper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.Consumer;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
-import org.eclipse.core.runtime.spi.RegistryStrategy;
 import org.eclipse.jface.dialogs.DialogPage;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.stardust.reporting.common.utils.EncodingChecker;
@@ -40,6 +29,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import stubs.registry.PluginRegistry;
 
 class ProcessDatabaseDataSourceHelperTest
 {
@@ -67,39 +58,12 @@ class ProcessDatabaseDataSourceHelperTest
    }
 
    /**
-    * Does the runtime's part, once per JVM: every plugin.xml on the class path is one plug-in's
-    * contribution, under the namespace of the extension point its own extensions name (as the
-    * examples' PluginRegistry does; a library's name does not matter here).
+    * Does the runtime's part, once per JVM: every plugin.xml on the class path is one plug-in.
     */
    @BeforeAll
    static void registerPluginXmls() throws Exception
    {
-      Object token = new Object();
-      IExtensionRegistry registry = RegistryFactory.createRegistry(new RegistryStrategy(null,
-            null), token, token);
-      Enumeration urls = ProcessDatabaseDataSourceHelperTest.class.getClassLoader()
-            .getResources("plugin.xml");
-      while (urls.hasMoreElements())
-      {
-         URL url = (URL) urls.nextElement();
-         String xml;
-         try (InputStream in = url.openStream())
-         {
-            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-         }
-         String name = url.toString();
-         Matcher point = Pattern.compile("<extension-point id=\"([^\"]+)\"").matcher(xml);
-         if (point.find())
-         {
-            Matcher use = Pattern.compile("point=\"([^\"]+)\\." + point.group(1) + "\"")
-                  .matcher(xml);
-            name = use.find() ? use.group(1) : name;
-         }
-         registry.addContribution(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
-               ContributorFactorySimple.createContributor(name), false, url.toString(), null,
-               token);
-      }
-      RegistryFactory.setDefaultRegistryProvider(() -> registry);
+      PluginRegistry.install();
    }
 
    @BeforeEach

@@ -1,4 +1,8 @@
-package org.eclipse.stardust.examples;
+/*
+ * Stand-in for the plug-in runtime's loading of plug-ins: outside OSGi, it reads every plugin.xml
+ * on the classpath into one extension registry.
+ */
+package stubs.registry;
 
 import java.io.InputStream;
 import java.net.URL;
