@@ -234,10 +234,11 @@ public class ProcessReportsExample
 
    /**
     * Per process, each path of its model that instances ran, with their average duration in
-    * milliseconds (process id, model id and oid).
+    * milliseconds (process id, model id and oid); then those of the orders only.
     */
    private static void paths(ProcessDatabaseQueryService service) throws Exception
    {
       print(service, new PathView(), "%", "%", "");
+      print(service, new PathView(), "Order", "%", "");
    }
 }

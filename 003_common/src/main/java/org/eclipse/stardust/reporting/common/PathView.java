@@ -174,9 +174,15 @@ public class PathView extends View
         		 new DbColumn("id", "ad")}); //$NON-NLS-1$ //$NON-NLS-2$
          
   
-         // The model filter must come before "order by" to keep the SQL valid.
+         // The model and parameter filters must come before "order by" to keep the SQL valid.
          String modelSelectionFragment = getModelSelectionFragment(" WHERE ", parameterValues); //$NON-NLS-1$
          buffer.append(modelSelectionFragment);
+         String parameterFilters = getWhereString(parameterValues);
+         if (parameterFilters.length() > 0)
+         {
+            buffer.append(modelSelectionFragment.length() == 0 ? " WHERE " : " AND ") //$NON-NLS-1$ //$NON-NLS-2$
+                  .append(parameterFilters);
+         }
 
          // The loop below depends on this ordering. All rows of one process instance are adjacent
          // and all instances of one definition follow each other, so a boundary shows up as a

@@ -118,10 +118,11 @@ class InstanceReportsTest
       runActivityA();
       auditTrail.execute("insert into data values (30, 1, 'Note', 'Note', 'n'),"
             + " (31, 1, 'Memo', 'Memo', 'm')");
+      // the large string's data value shares its oid with the model, whose XML string_data holds
       auditTrail.execute("insert into data_value values (40, 1, 30, 1, 8, 'short', 0),"
-            + " (41, 1, 31, 1, 11, 'long', 0)");
-      auditTrail.execute("insert into string_data values (50, 41, 'data_value', 'long '),"
-            + " (51, 41, 'data_value', 'text')");
+            + " (1, 1, 31, 1, 11, 'long', 0)");
+      auditTrail.execute("insert into string_data values (50, 1, 'data_value', 'long '),"
+            + " (51, 1, 'data_value', 'text')");
 
       Object[][] rows = service.executeQuery(new DataValueView(),
             new Object[] {"%", "%", "2024-05-01 00:00:00", "2024-05-02 00:00:00", "%", ""});
@@ -146,5 +147,10 @@ class InstanceReportsTest
 
       assertArrayEquals(new Object[][] {{"M1", "Order", "A, B", 450L},
             {"M1", "Order", "A, C", 800L}, {"M1", "Ship", "X", 50L}}, rows);
+
+      assertArrayEquals(new Object[][] {{"M1", "Ship", "X", 50L}},
+            service.executeQuery(new PathView(), new Object[] {"Ship", "%", "%"}));
+      assertArrayEquals(new Object[][] {{"M1", "Ship", "X", 50L}},
+            service.executeQuery(new PathView(), new Object[] {"Ship", "M1", "%"}));
    }
 }

@@ -21,12 +21,12 @@ public class LargeStringResolver
    private final String dataType;
 
    /**
-    * @param dataType the owners' table (string_data.data_type); null or empty for any
+    * @param dataType the owners' table (string_data.data_type); null or empty for the data values'
     */
    public LargeStringResolver(Set<Long> oids, String dataType)
    {
       this.oids = oids;
-      this.dataType = dataType;
+      this.dataType = StringUtils.isEmpty(dataType) ? "data_value" : dataType; //$NON-NLS-1$
    }
 
    /**
@@ -46,8 +46,7 @@ public class LargeStringResolver
       {
          sql.append(n == 0 ? "?" : ", ?"); //$NON-NLS-1$ //$NON-NLS-2$
       }
-      sql.append(StringUtils.isEmpty(dataType) ? ")" : ") and data_type = ?") //$NON-NLS-1$ //$NON-NLS-2$
-            .append(" order by oid"); //$NON-NLS-1$
+      sql.append(") and data_type = ? order by oid"); //$NON-NLS-1$
       try (PreparedStatement statement = connection.prepareStatement(sql.toString()))
       {
          int index = 1;
@@ -55,10 +54,7 @@ public class LargeStringResolver
          {
             statement.setLong(index++, oid);
          }
-         if (!StringUtils.isEmpty(dataType))
-         {
-            statement.setString(index, dataType);
-         }
+         statement.setString(index, dataType);
          try (ResultSet rs = statement.executeQuery())
          {
             while (rs.next())
