@@ -286,8 +286,10 @@ public class ProcessDatabaseDataSourceHelper
          String extensionId = tokenizer.getToken(8);
          // Stored ids go through the compatibility mapping before the extension is looked up.
          extensionId = CompatibilityRegistry.get(extensionId);
-         viewViewer.setSelection(new StructuredSelection(point
-               .getExtension(extensionId)), true);
+         // a calculator that is no longer installed leaves the choice empty
+         IExtension extension = point.getExtension(extensionId);
+         viewViewer.setSelection(extension == null ? StructuredSelection.EMPTY
+               : new StructuredSelection(extension), true);
       }
 
       databaseDefaultSchemaText.setText(tokenizer.getToken(9));

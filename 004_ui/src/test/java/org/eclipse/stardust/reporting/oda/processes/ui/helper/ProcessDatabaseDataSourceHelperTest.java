@@ -147,6 +147,14 @@ class ProcessDatabaseDataSourceHelperTest
       page.helper.setInitialProperties(properties);
       page.helper.initPageCustomControl();
       assertEquals(CALCULATOR, page.helper.getWorktimeCalculatorExtensionIdentifier());
+
+      // a calculator that is no longer installed is left unchosen, and the fields after it load
+      properties.setProperty(Constants.ODAHOME, STORED.replace(CALCULATOR, "removed.calculator")
+            .replace(";default", ";other"));
+      page.helper.setInitialProperties(properties);
+      page.helper.initPageCustomControl();
+      assertEquals("", page.helper.getWorktimeCalculatorExtensionIdentifier());
+      assertEquals("other", page.helper.getDatabasePartition());
    }
 
    @Test
