@@ -166,7 +166,7 @@ public abstract class AbstractProcessInstanceView extends View
    {
       // The whole disjunction is wrapped in parentheses so that the " and ..." fragments appended
       // later in getWhereString apply to both branches. An instance that started before the start
-      // bound counts only if it terminated at or after the end bound or has not terminated.
+      // bound counts only if it terminated at or after the start bound or has not terminated.
       Pair<Long, Long> startEnd = getStartEnd(parameterValues);
 
       StringBuffer tempWhere = new StringBuffer();
@@ -177,7 +177,7 @@ public abstract class AbstractProcessInstanceView extends View
       tempWhere.append('(');
       tempWhere.append('(').append(getBaseTimeSqlFragment(parameterValues)).append(')')
             .append(" or (").append(startTime).append(" < ").append(startEnd.getFirst())
-            .append(" and (").append(termTime).append(" >= ").append(startEnd.getSecond())
+            .append(" and (").append(termTime).append(" >= ").append(startEnd.getFirst())
             .append(" or ").append(termTime).append(" = 0").append("))");
       tempWhere.append(')');
 

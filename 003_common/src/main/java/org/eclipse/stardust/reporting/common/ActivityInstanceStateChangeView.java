@@ -52,6 +52,7 @@ public class ActivityInstanceStateChangeView extends View
    private static final int RS_COL_AIH_STATE = 18;
    private static final int RS_COL_AIH_FROM = 19;
    private static final int RS_COL_AIH_UNTIL = 20;
+   private static final int RS_COL_AI_CURRENT_DEPARTMENT = 22;
 
    private static Logger log = LogUtils.getLogger(ActivityInstanceStateChangeView.class);
 
@@ -256,7 +257,8 @@ public class ActivityInstanceStateChangeView extends View
       
       // The order of this list defines the result set positions: 1 m.id, 2 ad.model, 3 ad.id, 4
       // ad.oid, 5-6 activity name and description, 7-9 process definition, 10-14 ai, 15 pi.oid,
-      // 16-17 ai times, 18-20 aih, 21 pi.scopeProcessInstance. Moving or inserting an entry
+      // 16-17 ai times, 18-20 aih, 21 pi.scopeProcessInstance, 22 ai.currentDepartment. Moving or
+      // inserting an entry
       // requires updating the RS_COL constants and the literal reads in evaluateResultSet.
       String modelSel = DbUtils.getColumnList(dbDescriptor,
             new IDbColumn[] {
@@ -280,7 +282,8 @@ public class ActivityInstanceStateChangeView extends View
                   new DbColumn("state", "aih"), //$NON-NLS-1$ //$NON-NLS-2$
                   new DbColumn("fromTimestamp", "aih"), //$NON-NLS-1$ //$NON-NLS-2$
                   new DbColumn("untilTimestamp", "aih"), //$NON-NLS-1$ //$NON-NLS-2$
-                  new DbColumn("scopeProcessInstance", "pi")}); //$NON-NLS-1$ //$NON-NLS-2$
+                  new DbColumn("scopeProcessInstance", "pi"), //$NON-NLS-1$ //$NON-NLS-2$
+                  new DbColumn("currentDepartment", "ai")}); //$NON-NLS-1$ //$NON-NLS-2$
       
       StringBuffer buffer = new StringBuffer(500);
 
@@ -402,7 +405,7 @@ public class ActivityInstanceStateChangeView extends View
             long rtOID = resultSet.getLong(4);
             long currentPerformer = resultSet.getLong(RS_COL_AI_CURRENT_PERFORMER);
             long currentUserPerformer = resultSet.getLong(RS_COL_AI_CURRENT_USER_PERFORMER);
-            long dept = resultSet.getLong(RS_COL_AIH_STATE);
+            long dept = resultSet.getLong(RS_COL_AI_CURRENT_DEPARTMENT);
             // RS_COL_PI_OID + 6 is position 21, pi.scopeProcessInstance.
             long scopeProcessInstanceOid = resultSet.getLong(RS_COL_PI_OID + 6);
             
@@ -581,11 +584,12 @@ public class ActivityInstanceStateChangeView extends View
       {
          case 2:
             context.totalStateChangeCount++;
-            context.completionCount++;
+            // the history may hold the completion already; it counts once
+            context.completionCount = 1;
             break;
          case 6:
             context.totalStateChangeCount++;
-            context.abortionCount++;
+            context.abortionCount = 1;
             break;
       }
       

@@ -63,6 +63,8 @@ public class ConsumedProcessInterfacesView extends View
          Localizer localizer, Object[] parameterValues, Connection connection)
    {
       Map<String, SimpleModelInfo> usedModels = new HashMap<String, SimpleModelInfo>();
+      PreparedStatement ps = null;
+      ResultSet rs = null;
 
       try
       {
@@ -71,8 +73,8 @@ public class ConsumedProcessInterfacesView extends View
          providerView.setPartitionInfo(getPartitionInfo());
 
          String providerSql = providerView.getQueryString(allDeployedModels, parameterValues);
-         PreparedStatement ps = connection.prepareStatement(providerSql);
-         ResultSet rs = SqlUtils.performQuery(ps, providerSql);
+         ps = connection.prepareStatement(providerSql);
+         rs = SqlUtils.performQuery(ps, providerSql);
 
          while (rs.next())
          {
@@ -88,6 +90,10 @@ public class ConsumedProcessInterfacesView extends View
       {
          log.error(e.getMessage(), e);
          throw new PublicException(e);
+      }
+      finally
+      {
+         SqlUtils.closeQuery(ps, rs);
       }
 
       return usedModels;

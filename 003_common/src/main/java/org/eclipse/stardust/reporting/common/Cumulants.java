@@ -139,7 +139,8 @@ public class Cumulants implements Serializable
          this.minimum = new Double(Math.min(value.doubleValue(), this.minimum.doubleValue()));
          this.maximum = new Double(Math.max(value.doubleValue(), this.maximum.doubleValue()));
          // Holds the running sum of squares until resume() turns it into a deviation. In the long
-         // branch, sum and square wrap past Long.MAX_VALUE, e.g. for values above about 3.04e9.
+         // branch, it is a double as well, since squares of values above about 3.04e9 pass
+         // Long.MAX_VALUE.
          this.deviation = new Double(deviation.doubleValue() + value.doubleValue()
                * value.doubleValue());
       }
@@ -158,8 +159,8 @@ public class Cumulants implements Serializable
          this.sum = new Long(sum.longValue() + value.longValue());
          this.minimum = new Long(Math.min(value.longValue(), this.minimum.longValue()));
          this.maximum = new Long(Math.max(value.longValue(), this.maximum.longValue()));
-         this.deviation = new Long(deviation.longValue() + value.longValue()
-               * value.longValue());
+         this.deviation = new Double(deviation.doubleValue() + value.doubleValue()
+               * value.doubleValue());
       }
    }
 
@@ -190,7 +191,8 @@ public class Cumulants implements Serializable
          }
          else
          {
-            // Long averages are rounded half up, e.g. sum 7 over 2 values gives 3.5, stored as 4.
+            // Long averages are rounded half up, e.g. sum 7 over 2 values gives 3.5, stored as 4;
+            // the deviation uses the exact mean.
             average = new Long(Math.round(localSum / volume));
             if (volume == 1)
             {
@@ -198,8 +200,8 @@ public class Cumulants implements Serializable
             }
             else
             {
-               this.deviation = new Long(Math.round(computeDeviation(volume, average
-                     .doubleValue(), localSum, deviation.doubleValue())));
+               this.deviation = new Long(Math.round(computeDeviation(volume, localSum / volume,
+                     localSum, deviation.doubleValue())));
             }
          }
       }

@@ -268,8 +268,11 @@ public class DataColumn extends AbstractDataColumn
       String filterValue = values[getValueFilterParameter().getIndex() - 1].toString();
 
       // Deal with TRUE/FALSE BooleanColumns
-      filterValue = filterValue.replaceAll("(?i:true)", "1"); //$NON-NLS-1$ //$NON-NLS-2$
-      filterValue = filterValue.replaceAll("(?i:false)", "0"); //$NON-NLS-1$ //$NON-NLS-2$
+      if (isBoolean())
+      {
+         filterValue = filterValue.replaceAll("(?i:true)", "1"); //$NON-NLS-1$ //$NON-NLS-2$
+         filterValue = filterValue.replaceAll("(?i:false)", "0"); //$NON-NLS-1$ //$NON-NLS-2$
+      }
 
       // Ensure Date/Timestamps filters match exactly.
       String formattedFilterValue = ViewUtils.replaceDateWithTimeInMillis(filterValue);
@@ -289,7 +292,7 @@ public class DataColumn extends AbstractDataColumn
          {
             if (filterValue.length() != 0)
             {
-               if (idx == 0)
+               if (sbValueFilter.length() == 0)
                {
                   sbValueFilter.append(" ("); //$NON-NLS-1$
                }
@@ -311,7 +314,7 @@ public class DataColumn extends AbstractDataColumn
             // anyway.
             if ((filterValue.length() != 0) && !filterValue.equals("%")) //$NON-NLS-1$
             {
-               if (idx == 0)
+               if (sbValueFilter.length() == 0)
                {
                   sbValueFilter.append(" ("); //$NON-NLS-1$
                }

@@ -227,7 +227,7 @@ public class ForeignDataColumn extends GroupColumn implements IOneOfManyColumns
             {
                if (filterValue.length() != 0)
                {
-                  if (idx == 0)
+                  if (sbValueFilter.length() == 0)
                   {
                      sbValueFilter.append(" ("); //$NON-NLS-1$
                   }
@@ -244,7 +244,7 @@ public class ForeignDataColumn extends GroupColumn implements IOneOfManyColumns
             {
                if ((filterValue.length() != 0) && !filterValue.equals("%")) //$NON-NLS-1$
                {
-                  if (idx == 0)
+                  if (sbValueFilter.length() == 0)
                   {
                      sbValueFilter.append(" ("); //$NON-NLS-1$
                   }

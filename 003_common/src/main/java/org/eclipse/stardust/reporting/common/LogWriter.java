@@ -112,9 +112,10 @@ public class LogWriter
    /**
     * A line has the form "<level> <yyyy:MM:dd HH:mm:ss.SSS> <msg> [<scope>]", followed by the
     * stack trace if one is given. A null msg is replaced by the throwable's message, or by "null"
-    * when there is no throwable.
+    * when there is no throwable or it has no message. Synchronized, as the writer and its date
+    * format are shared.
     */
-   public void log(Object scope, String level, Object msg, Throwable t)
+   public synchronized void log(Object scope, String level, Object msg, Throwable t)
    {
       if (null != out)
       {
@@ -134,7 +135,7 @@ public class LogWriter
          out.print(" ");
          out.print(dateFormat.format(new Date()));
          out.print(" ");
-         out.print(msg.toString());
+         out.print(msg);
          out.print(" [");
          out.print(scope);
          out.print("]");

@@ -286,12 +286,12 @@ public class ProcessInstanceStateCumulationAspect
    @Override
    public void processRow(Object[] uncumulatedRow)
    {
-      LogUtils.exitInternal(log, "processRows()");
+      LogUtils.enterInternal(log, "processRow()");
 
       // Handled as a one-row batch, so the group lists are reset on each call.
       processRows(Arrays.asList(new Object[] {uncumulatedRow}));
 
-      LogUtils.exitInternal(log, "processRows()");
+      LogUtils.exitInternal(log, "processRow()");
    }
 
    protected void moveInterval()

@@ -116,6 +116,17 @@ class CumulationTest
    }
 
    @Test
+   void largeValuesKeepTheirDeviation()
+   {
+      TestView view = new TestView(Timestamp.class, Integer.class, String.class, Long.class);
+      view.setCumulated(true);
+
+      assertEquals("[2024-05-01 00:00:00.0, 2, A, 4000000000, 6000000000, 5000000000, 1414213562]",
+            cumulate(view, new Object[] {may(1, 1), "A", 4000000000L},
+                  new Object[] {may(1, 2), "A", 6000000000L}).get(0));
+   }
+
+   @Test
    void processInstancesAreCountedByStatePerDayAgainstIntervalStartsOrEnds()
    {
       View view = new TestView(String.class, String.class, String.class, String.class, Long.class,

@@ -99,8 +99,9 @@ class InstanceReportsTest
    {
       runActivityA();
       // instance 1: active for 30 s, suspended for 60 s, then completed
-      auditTrail.execute("insert into act_inst_history values (1, 1, 1, ?, ?), (1, 1, 5, ?, ?)",
-            time("10:00"), time("10:00") + 30000, time("10:00") + 30000, time("10:01") + 30000);
+      auditTrail.execute("insert into act_inst_history values (1, 1, 1, ?, ?), (1, 1, 5, ?, ?),"
+            + " (1, 1, 2, ?, 0)", time("10:00"), time("10:00") + 30000, time("10:00") + 30000,
+            time("10:01") + 30000, time("10:01") + 30000);
 
       Object[][] rows = service.executeQuery(new ActivityInstanceStateChangeView(),
             ACTIVITY_PARAMETERS);

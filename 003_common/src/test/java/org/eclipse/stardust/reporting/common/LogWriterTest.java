@@ -23,5 +23,11 @@ class LogWriterTest
       String line = Files.readString(directory.resolve("reports.log")).trim();
       assertTrue(line.matches(
             "INFO \\d{4}:\\d\\d:\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} 3 rows \\[ModelReports\\]"), line);
+
+      // no message at all, not even the throwable's
+      LogWriter.getInstance("reports.log").log("ModelReports", "ERROR", null,
+            new IllegalStateException());
+      line = Files.readAllLines(directory.resolve("reports.log")).get(1);
+      assertTrue(line.matches("ERROR .* null \\[ModelReports\\]"), line);
    }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.eclipse.stardust.reporting.common.worktime.IWorktimeCalculator;
@@ -105,11 +106,46 @@ class ProcessInstanceReportTest
 
       assertEquals(1, rows.length);
       assertEquals(101L, rows[0][4]);
+
+      // an empty entry or a lone wildcard in a list adds no condition
+      parameters[14] = ",long%";
+      parameters[15] = "%,South";
+      rows = service.executeQuery(view, parameters);
+
+      assertEquals(1, rows.length);
+      assertEquals(101L, rows[0][4]);
+
+      // the words true and false of a text filter stay as they are
+      auditTrail.execute("update data_value set string_value = 'true story' where oid = 200");
+      parameters[14] = "true%";
+      parameters[15] = "%";
+      rows = service.executeQuery(view, parameters);
+
+      assertEquals(1, rows.length);
+      assertEquals(100L, rows[0][4]);
+   }
+
+   @Test
+   void aLargeStringInTwoColumnsIsResolvedInBoth() throws Exception
+   {
+      ProcessInstanceView view = new ProcessInstanceView();
+      view.addGroupColumn(new DataColumn(view, "Note", "Note", String.class, "Note"));
+      view.addGroupColumn(new DataColumn(view, "Again", "Again", String.class, "Note"));
+      Object[] parameters = Arrays.copyOf(parameters("%", "Started"), 16);
+      parameters[14] = parameters[15] = "%";
+
+      Object[][] rows = service.executeQuery(view, parameters);
+
+      assertArrayEquals(new Object[] {101L, "long text", "long text"},
+            new Object[] {rows[2][4], rows[2][16], rows[2][17]});
    }
 
    @Test
    void theCumulatedReportCountsTheActiveInstancesPerDay() throws Exception
    {
+      // 105 (Claim) started before the span and completed in it
+      auditTrail.execute("insert into process_instance values"
+            + " (105, 1, 11, 2, 7, 0, 105, 105, ?, ?)", time("04-30 09:00"), time("05-01 08:00"));
       ProcessInstanceView view = new ProcessInstanceView();
       view.setCumulated(true);
 
@@ -121,6 +157,10 @@ class ProcessInstanceReportTest
       assertArrayEquals(new Object[] {new Timestamp(time("05-02 00:00")), 2},
             new Object[] {rows[1][4], rows[1][5]});
       assertEquals("P2", rows[1][1]);
+
+      // 100, 102 and 105 completed on the first day
+      rows = service.executeQuery(view, parameters("%", "Completed"));
+      assertEquals(3, rows[0][5]);
    }
 
    @Test

@@ -3,6 +3,7 @@ package org.eclipse.stardust.reporting.common.beans;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,9 +102,9 @@ public class ProcessModelQueryServiceEJB implements
             }
             catch (CreateException e)
             {
-                // The failure is only printed. dbQueryService stays null and construction still
-                // completes.
-                e.printStackTrace();
+                // As in the file branch, the failure is rethrown unchecked with its message.
+                log.error(e);
+                throw new RuntimeException(e.getLocalizedMessage());
             }
         }
         else
@@ -129,7 +130,7 @@ public class ProcessModelQueryServiceEJB implements
                     modelFromFile = loadModel(modelFile);
                 }
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 log.error(e);
                 // The constructor declares no checked exceptions, so the error is rethrown
@@ -271,7 +272,7 @@ public class ProcessModelQueryServiceEJB implements
         return labels;
     }
 
-    private IModel loadModel(File modelFile) throws FileNotFoundException
+    private IModel loadModel(File modelFile) throws IOException
     {
         IModel model = null;
         // Load the model
@@ -284,7 +285,10 @@ public class ProcessModelQueryServiceEJB implements
         }
         else
         {
-            model = new DefaultXMLReader(true, confVarProvider).importFromXML(new FileInputStream(modelFile));
+            try (FileInputStream in = new FileInputStream(modelFile))
+            {
+                model = new DefaultXMLReader(true, confVarProvider).importFromXML(in);
+            }
         }
         return model;
     }

@@ -2,10 +2,12 @@ package org.eclipse.stardust.reporting.common.utils;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -15,8 +17,8 @@ import java.util.Set;
  */
 public class StringDataSubstitutionTable
 {
-   // a <code>LinkedHashMap</code> is used to keep insertion order
-   private Map<Long, SubstitutionColumn> columnLookupMap = new LinkedHashMap<Long, SubstitutionColumn>();
+   // a <code>LinkedHashMap</code> is used to keep insertion order; keyed by OID and column index
+   private Map<List<Long>, SubstitutionColumn> columnLookupMap = new LinkedHashMap<List<Long>, SubstitutionColumn>();
    /**
     * Passed on to LargeStringResolver. It stays null when the no-argument constructor is used.
     */
@@ -40,13 +42,14 @@ public class StringDataSubstitutionTable
     */
    public void addColumn(int resultSetRowIndex, int columnIndex, long objectOid)
    {
-      SubstitutionColumn substitutionColumn = (SubstitutionColumn) columnLookupMap.get(objectOid);
+      List<Long> key = Arrays.asList(objectOid, (long) columnIndex);
+      SubstitutionColumn substitutionColumn = (SubstitutionColumn) columnLookupMap.get(key);
 
       if (substitutionColumn == null)
       {
          substitutionColumn = new SubstitutionColumn(resultSetRowIndex, columnIndex,
                objectOid);
-         columnLookupMap.put(new Long(objectOid), substitutionColumn);
+         columnLookupMap.put(key, substitutionColumn);
       }
       else
       {
@@ -54,13 +57,23 @@ public class StringDataSubstitutionTable
       }
    }
 
+   /**
+    * The first column added for the OID given as a string.
+    */
    protected SubstitutionColumn getColumn(String key)
    {
-      return columnLookupMap.get(key);
+      for (SubstitutionColumn column : getAllColumns())
+      {
+         if (column.getOid() == Long.parseLong(key))
+         {
+            return column;
+         }
+      }
+      return null;
    }
 
    /**
-    * A live view of the map values, in the order the OIDs were first added.
+    * A live view of the map values, in the order the OIDs and columns were first added.
     */
    protected Collection<SubstitutionColumn> getAllColumns()
    {

@@ -43,7 +43,7 @@ public final class EngineCacheManager
    {
    }
 
-   public static EngineCacheManager getInstance()
+   public static synchronized EngineCacheManager getInstance()
    {
       if (instance == null)
       {
