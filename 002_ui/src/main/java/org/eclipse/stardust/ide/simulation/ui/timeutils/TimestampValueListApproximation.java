@@ -97,7 +97,8 @@ public abstract class TimestampValueListApproximation
                 // The first copy is moved so the curve's first point sits at the target start.
                 resultFromTarget.addAll(curve.shift(newPos.time - oldStart.time));
                 
-                while (resultFromTarget.getLast().time < newEnd.time)
+                // A curve with no length is not repeated: a copy would not move on.
+                while (resultFromTarget.getLast().time < newEnd.time && curve.getLast().time > oldStart.time)
                 {
                     // Each following copy starts at the previous copy's last point, which is
                     // removed so that time is not doubled.
@@ -144,10 +145,10 @@ public abstract class TimestampValueListApproximation
                 Timestamp newEnd = new Timestamp(targetEndDate);
         
                 // Unlike Repeate, the curve keeps its own times. Copies are appended from its last
-                // point until the target end is passed.
+                // point until the target end is passed, unless the curve has no length.
                 continousCurve.addAll(curve);
                 
-                while (continousCurve.getLast().time < newEnd.time)
+                while (continousCurve.getLast().time < newEnd.time && curve.getLast().time > oldStart.time)
                 {
                     newPos = continousCurve.getLast();
                     

@@ -1,6 +1,9 @@
 package org.eclipse.stardust.ide.simulation.ui.timeutils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -67,6 +70,15 @@ class TimestampValueListTest
    }
 
    @Test
+   void repeateOfASinglePointEnds()
+   {
+      TimestampValueListApproximation repeate = new TimestampValueListApproximation.Repeate();
+      repeate.setTargetInterval(new Date(100), new Date(125));
+      assertEquals("[(0, 3.0), (25, 0.0)]", assertTimeoutPreemptively(Duration.ofSeconds(5),
+            () -> text(repeate.transpose(list(5, 3), Calendar.MILLISECOND))));
+   }
+
+   @Test
    void linearFitsCalendarDates()
    {
       // 1 January 2024 UTC, and ten days later one more
@@ -87,5 +99,14 @@ class TimestampValueListTest
       continuation.setTargetInterval(new Date(15), new Date(45));
       assertEquals("[(0, 2.0), (5, 1.0), (15, 2.0), (25, 1.0), (30, 1.0)]",
             text(continuation.transpose(list(0, 1, 10, 2, 20, 3), Calendar.MILLISECOND)));
+   }
+
+   @Test
+   void continueOfASinglePointEnds()
+   {
+      TimestampValueListApproximation continuation = new TimestampValueListApproximation.Continue();
+      continuation.setTargetInterval(new Date(15), new Date(45));
+      assertEquals("[(0, 3.0), (30, 3.0)]", assertTimeoutPreemptively(Duration.ofSeconds(5),
+            () -> text(continuation.transpose(list(5, 3), Calendar.MILLISECOND))));
    }
 }

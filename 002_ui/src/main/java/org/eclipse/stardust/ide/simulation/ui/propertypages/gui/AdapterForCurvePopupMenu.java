@@ -196,9 +196,7 @@ public class AdapterForCurvePopupMenu
 
       // Find the maximum Y value
       double maxY = 0;
-      // Starts at 0 and skips the first point. A curve with no positive y after index 0 therefore
-      // uses the 0.01 threshold.
-      for (int i = 1; i < oldCurve.length; i++)
+      for (int i = 0; i < oldCurve.length; i++)
       {
          maxY = Math.max(maxY, oldCurve[i].getY());
       }

@@ -232,6 +232,9 @@ public class EmbeddedDistributionPanel extends Composite
 
       this.uniformStart.setValue(1.0);
       this.uniformEnd.setValue(10.0);
+
+      // The modify listeners above put their own panels on top; show the combo's selection.
+      selectDistribution(this.distributionCombo.getSelectionIndex());
    }
 
    protected Composite buildEmptyPanel(Composite parent)
@@ -379,7 +382,7 @@ public class EmbeddedDistributionPanel extends Composite
             public void modifyText(ModifyEvent e)
             {
                // notify others
-               uniformEnd.reconfigure(uniformStart.getValue(), 500.0);
+               uniformEnd.reconfigure(uniformStart.getValue(), 1500.0);
 
                selectUniformDistribution();
             }

@@ -165,6 +165,21 @@ class EmbeddedDistributionPanelTest
    }
 
    @Test
+   void uniformEndKeepsItsMaximumWhenTheStartIsEdited()
+   {
+      ((Text) panel.getUniformEnd().getControl()).setText("800");
+      ((Text) panel.getUniformStart().getControl()).setText("20");
+      assertEquals(800, panel.getUniformEnd().getValue());
+   }
+
+   @Test
+   void aNewPanelShowsTheDetailsOfItsSelection()
+   {
+      assertEquals(Simulation_Modeling_Messages.UNLIMITED_DISTRIBUTION, panel.getSelectedDistribution());
+      assertSame(panel.emptyDetailsPanel, topPanel());
+   }
+
+   @Test
    void previewsGetTheirBackgroundBackWhenReenabled()
    {
       panel.setEnabled(false);
