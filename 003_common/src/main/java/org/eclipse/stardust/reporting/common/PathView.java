@@ -200,6 +200,7 @@ public class PathView extends View
          IProcessDefinition processDefinition = null;
          long processInstanceOID = 0L;
          String modelId = null;
+         long modelOid = 0L;
          Map durationMap = new TreeMap();
          List pathes = Collections.EMPTY_LIST;
          Map pathCumulants = new HashMap();
@@ -221,6 +222,7 @@ public class PathView extends View
                IModel model = findModelByOID(allDeployedModels,
                         rs.getInt(COL_IDX_MODEL));
                modelId = rs.getString(COL_IDX_MODEL_ID);
+               modelOid = rs.getLong(COL_IDX_MODEL);
                processDefinition = model.findProcessDefinition(rs.getString(2));
                if (null == processDefinition)
                {
@@ -269,16 +271,18 @@ public class PathView extends View
                if(initLoginData)
                {
                   AuthorizationContext authorizationContext = AuthorizationContext.create(QueryService.class, "getAllProcessDefinitions", new Class[0]); //$NON-NLS-1$
-                  authorizationContext.setModel(rs.getInt(COL_IDX_MODEL));
+                  authorizationContext.setModel(modelOid);
                   canFetchProcessDefinition = Authorization2.hasPermission(authorizationContext);
                }
                if(canFetchProcessDefinition)
                {
                   onProcessDefinitionChange(modelId, pathes, pathCumulants, processDefinition, rows);
                }
+               pathCumulants.clear();
                
                IModel model = ModelManagerFactory.getCurrent().findModel(rs.getInt(COL_IDX_MODEL)); 
                modelId = rs.getString(COL_IDX_MODEL_ID);
+               modelOid = rs.getLong(COL_IDX_MODEL);
                processDefinition = model.findProcessDefinition(rs.getString(2));
                if (null == processDefinition)
                {
@@ -295,6 +299,10 @@ public class PathView extends View
                if (canFetchProcessDefinition)
                {
                   pathes = collectAllPathes(processDefinition);
+               }
+               else
+               {
+                  pathes = Collections.EMPTY_LIST;
                }
             }
 
@@ -384,13 +392,18 @@ public class PathView extends View
    /**
     * Depth-first walk. A path ends at an activity without outgoing transitions and is then
     * appended to pathes. The first outgoing transition continues on currentPath itself, and each
-    * further one gets a copy of currentPath as it was at this activity.
+    * further one gets a copy of currentPath as it was at this activity. A transition back to an
+    * activity already on the path ends that branch without adding a path.
     */
    private List traversePathes(IActivity activity, List pathes, List currentPath)
    {
       if (log.isDebugEnabled())
       {
          log.debug("=> traversePathes(" + activity.getId() + ", List pathes, List currentPath)");  //$NON-NLS-1$//$NON-NLS-2$
+      }
+      if (currentPath.contains(activity))
+      {
+         return pathes;
       }
       currentPath.add(activity);
 

@@ -153,4 +153,26 @@ class InstanceReportsTest
       assertArrayEquals(new Object[][] {{"M1", "Ship", "X", 50L}},
             service.executeQuery(new PathView(), new Object[] {"Ship", "M1", "%"}));
    }
+
+   @Test
+   void aTransitionBackToAnEarlierActivityEndsThatBranch() throws Exception
+   {
+      auditTrail.deployModel(2, "M2", "Loops", "1", false, 0, 200,
+            "<processDefinition id='Fix' name='Fix'><activity id='S' name='S'/><activity id='A'"
+                  + " name='A'/><activity id='B' name='B'/><activity id='C' name='C'/><transition"
+                  + " from='S' to='A'/><transition from='A' to='B'/><transition from='B' to='A'/>"
+                  + "<transition from='B' to='C'/></processDefinition>");
+      auditTrail.execute("insert into process_definition values (30, 2, 'Fix', 'Fix', '')");
+      auditTrail.execute("insert into activity values (31, 2, 30, 'S', 'S', ''),"
+            + " (32, 2, 30, 'A', 'A', ''), (33, 2, 30, 'B', 'B', ''), (34, 2, 30, 'C', 'C', '')");
+      auditTrail.execute("insert into process_instance (oid, model, processDefinition) values"
+            + " (5, 2, 30)");
+      auditTrail.execute("insert into activity_instance (oid, model, activity, processInstance,"
+            + " startTime, lastModificationTime) values (8, 2, 31, 5, 0, 10),"
+            + " (9, 2, 32, 5, 10, 30), (10, 2, 33, 5, 30, 60), (11, 2, 34, 5, 60, 100)");
+
+      assertArrayEquals(new Object[][] {{"M2", "Fix", "S, A, B, C", 100L}},
+            auditTrail.createService("default").executeQuery(new PathView(),
+                  new Object[] {"%", "M2", "%"}));
+   }
 }
