@@ -847,12 +847,12 @@ public class Step
                ITrigger activity = (ITrigger) activities.next();
                String performer = (String) activity.getStringAttribute("carnot:engine:participant");
                
-               if (performer == null)
+               if (performer == null || !performer.equals(role.getId()))
                {
                   continue;
                }
                
-               result.add(model.findParticipant(performer));
+               result.add(processDefinition);
                log.debug("Trigger Type: " + performer);            
             }                    
          }
@@ -934,12 +934,12 @@ public class Step
                ITrigger activity = (ITrigger) activities.next();
                String performer = (String) activity.getStringAttribute("carnot:engine:participant");
                
-               if (performer == null)
+               if (performer == null || !performer.equals(organization.getId()))
                {
                   continue;
                }
                
-               result.add(model.findParticipant(performer));
+               result.add(processDefinition);
                log.debug("Trigger Type: " + performer);            
             }                    
          }
@@ -1040,7 +1040,7 @@ public class Step
          {
             IDataMapping dataMapping = (IDataMapping)transitions.next();
             
-            if (!result.contains(dataMapping))
+            if (!result.contains(dataMapping.getData()))
             {
                result.add(dataMapping.getData());
             }
@@ -1085,7 +1085,7 @@ public class Step
                   IDataMapping dataMapping = (IDataMapping) dataMappings.next();
                
                   // we have found an activity that uses 'data'
-                  if (dataMapping.getData().getId() == data.getId())
+                  if (dataMapping.getData().getId().equals(data.getId()))
                   {
                      result.add(activity);            
                   }
@@ -1129,7 +1129,7 @@ public class Step
                   IDataMapping dataMapping = (IDataMapping) dataMappings.next();
                
                   // we have found an activity that uses 'data'
-                  if (dataMapping.getData().getId() == data.getId())
+                  if (dataMapping.getData().getId().equals(data.getId()))
                   {
                      result.add(activity);            
                   }
@@ -1173,7 +1173,7 @@ public class Step
                   IDataMapping dataMapping = (IDataMapping) dataMappings.next();
                
                   // we have found an activity that uses 'data'
-                  if (dataMapping.getData().getId() == data.getId() && !result.contains(activity))
+                  if (dataMapping.getData().getId().equals(data.getId()) && !result.contains(activity))
                   {
                      result.add(activity);            
                   }
