@@ -66,13 +66,7 @@ class TimestampValueListTest
       assertEquals("[(0, 1.0), (10, 1.0), (20, 1.0), (25, 0.0)]",
             text(repeate.transpose(list(0, 1, 10, 2), Calendar.MILLISECOND)));
       assertEquals("[(0, 0.0), (25, 0.0)]", text(repeate.transpose(list(), Calendar.MILLISECOND)));
-   }
-
-   @Test
-   void repeateOfASinglePointEnds()
-   {
-      TimestampValueListApproximation repeate = new TimestampValueListApproximation.Repeate();
-      repeate.setTargetInterval(new Date(100), new Date(125));
+      // a curve of one point has no length to repeat
       assertEquals("[(0, 3.0), (25, 0.0)]", assertTimeoutPreemptively(Duration.ofSeconds(5),
             () -> text(repeate.transpose(list(5, 3), Calendar.MILLISECOND))));
    }
@@ -98,13 +92,7 @@ class TimestampValueListTest
       continuation.setTargetInterval(new Date(15), new Date(45));
       assertEquals("[(0, 2.0), (5, 1.0), (15, 2.0), (25, 1.0), (30, 1.0)]",
             text(continuation.transpose(list(0, 1, 10, 2, 20, 3), Calendar.MILLISECOND)));
-   }
-
-   @Test
-   void continueOfASinglePointEnds()
-   {
-      TimestampValueListApproximation continuation = new TimestampValueListApproximation.Continue();
-      continuation.setTargetInterval(new Date(15), new Date(45));
+      // a curve of one point has no length to continue
       assertEquals("[(0, 3.0), (30, 3.0)]", assertTimeoutPreemptively(Duration.ofSeconds(5),
             () -> text(continuation.transpose(list(5, 3), Calendar.MILLISECOND))));
    }
