@@ -258,8 +258,8 @@ public class ActivityInstanceStateChangeView extends View
       // The order of this list defines the result set positions: 1 m.id, 2 ad.model, 3 ad.id, 4
       // ad.oid, 5-6 activity name and description, 7-9 process definition, 10-14 ai, 15 pi.oid,
       // 16-17 ai times, 18-20 aih, 21 pi.scopeProcessInstance, 22 ai.currentDepartment. Moving or
-      // inserting an entry
-      // requires updating the RS_COL constants and the literal reads in evaluateResultSet.
+      // inserting an entry requires updating the RS_COL constants and the literal reads in
+      // evaluateResultSet.
       String modelSel = DbUtils.getColumnList(dbDescriptor,
             new IDbColumn[] {
             new DbColumn("id", "m"), //$NON-NLS-1$ //$NON-NLS-2$
