@@ -60,7 +60,7 @@ public class ProcessDatabaseDataSourceHelper
    private transient Text databaseDefaultSchemaText = null;
    private transient Text databasePartitionText = null;
    private transient Text schemaPatterns = null;
-   private transient ComboViewer viewViewer = null;
+   private transient ComboViewer worktimeCalculatorViewer = null;
    private transient Button manageButton = null;
 
    private DialogPage parentPage = null;
@@ -142,11 +142,11 @@ public class ProcessDatabaseDataSourceHelper
       databasePartitionText = FormBuilder.createLabeledText(lableComposite,
             ProcessDatabaseUI_Messages.DatabasePartition).getText();
 
-      viewViewer = (ComboViewer) FormBuilder.createComboViewer(lableComposite,
+      worktimeCalculatorViewer = (ComboViewer) FormBuilder.createComboViewer(lableComposite,
             ProcessDatabaseUI_Messages.WorktimeCalculator, Collections.EMPTY_LIST)
             .getViewer();
-      viewViewer.setContentProvider(new ArrayContentProvider());
-      viewViewer.setLabelProvider(new LabelProvider()
+      worktimeCalculatorViewer.setContentProvider(new ArrayContentProvider());
+      worktimeCalculatorViewer.setLabelProvider(new LabelProvider()
       {
          public String getText(Object element)
          {
@@ -170,7 +170,7 @@ public class ProcessDatabaseDataSourceHelper
       {
          list.add(extensions[i]);
       }
-      viewViewer.setInput(list);
+      worktimeCalculatorViewer.setInput(list);
 
       schemaPatterns = FormBuilder.createLabeledText(lableComposite,
             ProcessDatabaseUI_Messages.SchemaPatterns).getText();
@@ -288,7 +288,7 @@ public class ProcessDatabaseDataSourceHelper
          extensionId = CompatibilityRegistry.get(extensionId);
          // a calculator that is no longer installed leaves the choice empty
          IExtension extension = point.getExtension(extensionId);
-         viewViewer.setSelection(extension == null ? StructuredSelection.EMPTY
+         worktimeCalculatorViewer.setSelection(extension == null ? StructuredSelection.EMPTY
                : new StructuredSelection(extension), true);
       }
 
@@ -431,7 +431,8 @@ public class ProcessDatabaseDataSourceHelper
 
    public String getWorktimeCalculatorExtensionIdentifier()
    {
-      StructuredSelection selection = (StructuredSelection) viewViewer.getSelection();
+      StructuredSelection selection = (StructuredSelection) worktimeCalculatorViewer
+            .getSelection();
       Object selectedElement = selection.getFirstElement();
       if (selectedElement == null)
       {
