@@ -34,7 +34,6 @@ public class CustomExpressionBuilder extends ExpressionBuilder
    // Looks up the "sourceViewer" field; the result is not used, so this always returns an empty string.
    private String getCurrentTextSelection()
    {
-      String currentTextSelection = "";
       try
       {
          super.getClass().getDeclaredField("sourceViewer");
@@ -42,6 +41,6 @@ public class CustomExpressionBuilder extends ExpressionBuilder
       catch (Exception e)
       {
       }
-      return currentTextSelection;
+      return "";
    }
 }
