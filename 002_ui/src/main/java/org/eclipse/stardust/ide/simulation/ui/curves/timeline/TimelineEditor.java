@@ -47,12 +47,12 @@ public class TimelineEditor extends Canvas
 
    public Coord2D[] getCurveData()
    {
-      return (Coord2D[]) curveData.clone();
+      return curveData.clone();
    }
 
    public void setCurveData(Coord2D[] curveData)
    {
-      this.curveData = (Coord2D[]) curveData.clone();
+      this.curveData = curveData.clone();
       // each value is drawn from the x before it
       Coord2D[] steps = new Coord2D[curveData.length + 1];
       for (int i = 0; i < curveData.length; i++)
