@@ -120,8 +120,7 @@ public class AdapterForDoubleWidget
    {
       try
       {
-         double i = Double.parseDouble(s);
-         return verify(i);
+         return verify(Double.parseDouble(s));
       }
       catch (Exception e)
       {

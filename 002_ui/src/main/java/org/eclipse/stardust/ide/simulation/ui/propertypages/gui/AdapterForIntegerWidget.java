@@ -108,8 +108,7 @@ public class AdapterForIntegerWidget
       try
       {
          // Parsed as a double, so text such as "2.5" that reaches here comes back unrounded.
-         double i = Double.parseDouble(s);
-         return verify(i);
+         return verify(Double.parseDouble(s));
       }
       catch (Exception e)
       {
