@@ -3,7 +3,7 @@ package org.eclipse.stardust.ide.simulation.ui.propertypages.utils;
 /**
  * Standard interface for accessing some properties. This adapter is used in the
  * property pages allowing those pages to read and write data to common places like
- * XPDLx model, Map, etc..
+ * XPDL model, Map, etc..
  * 
  */
 public interface AttributeAccessAdapter

@@ -8,7 +8,7 @@ import org.eclipse.stardust.model.xpdl.carnot.util.AttributeUtil;
 /**
  * AttributeAccessAdapter that reads and writes the attributes of a model element. This
  * adapter is used in the property pages allowing those pages to read and write data of
- * the XPDLx model.
+ * the XPDL model.
  */
 public class AttributeAccessForModel implements AttributeAccessAdapter
 {
