@@ -283,7 +283,7 @@ public abstract class AbstractProcessInstanceView extends View
          FilterAndTerm filters = processQuery.getFilter();
          for (Iterator i = filters.getParts().iterator(); i.hasNext();)
          {
-            Object filter = (Object) i.next();
+            Object filter = i.next();
             if (filter instanceof DataPrefetchHint)
             {
                DataPrefetchHint dataPrefetchHint = (DataPrefetchHint) filter;
@@ -362,7 +362,7 @@ public abstract class AbstractProcessInstanceView extends View
       Map columnProvidersByGroupColumn = new HashMap();
       for (Iterator i = getColumnProvider().iterator(); i.hasNext();)
       {
-         Object element = (Object) i.next();
+         Object element = i.next();
          if (element instanceof ColumnProvider)
          {
             ColumnProvider provider = (ColumnProvider) element;

@@ -59,17 +59,17 @@ public class ActivityMetricsColumn extends GroupColumn
       // becomes null, which is the form getXMLSpecification writes out as empty text, so a round
       // trip restores null. Event properties are passed through unchanged.
       this(view, name, label, 
-            (String) (properties.getProperty("fromProcessDefinitionID").length() > 0 ? //$NON-NLS-1$
+            (properties.getProperty("fromProcessDefinitionID").length() > 0 ? //$NON-NLS-1$
                   properties.getProperty("fromProcessDefinitionID") : //$NON-NLS-1$ 
                      null),
-            (String) (properties.getProperty("fromActivityID").length() > 0 ? //$NON-NLS-1$
+            (properties.getProperty("fromActivityID").length() > 0 ? //$NON-NLS-1$
                   properties.getProperty("fromActivityID") : //$NON-NLS-1$
                      null), 
             properties.getProperty("fromActivityEvent"), //$NON-NLS-1$
-            (String) (properties.getProperty("toProcessDefinitionID").length() > 0 ? //$NON-NLS-1$
+            (properties.getProperty("toProcessDefinitionID").length() > 0 ? //$NON-NLS-1$
                   properties.getProperty("toProcessDefinitionID") : //$NON-NLS-1$
                      null), 
-            (String) (properties.getProperty("toActivityID").length() > 0 ? //$NON-NLS-1$
+            (properties.getProperty("toActivityID").length() > 0 ? //$NON-NLS-1$
                   properties.getProperty("toActivityID") : //$NON-NLS-1$
                      null), 
             properties.getProperty("toActivityEvent"));   //$NON-NLS-1$

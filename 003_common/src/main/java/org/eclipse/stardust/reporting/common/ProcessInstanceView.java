@@ -240,8 +240,8 @@ public class ProcessInstanceView extends AbstractProcessInstanceView
       try
       {
          Pair<Long, Long> startEnd = getStartEnd(parameterValues);
-         long startTime = ((Long) startEnd.getFirst()).longValue();
-         long endTime = ((Long) startEnd.getSecond()).longValue();
+         long startTime = startEnd.getFirst().longValue();
+         long endTime = startEnd.getSecond().longValue();
 
          List rows = new ArrayList();
 

@@ -43,7 +43,7 @@ public class StringDataSubstitutionTable
    public void addColumn(int resultSetRowIndex, int columnIndex, long objectOid)
    {
       List<Long> key = Arrays.asList(objectOid, (long) columnIndex);
-      SubstitutionColumn substitutionColumn = (SubstitutionColumn) columnLookupMap.get(key);
+      SubstitutionColumn substitutionColumn = columnLookupMap.get(key);
 
       if (substitutionColumn == null)
       {
@@ -129,7 +129,7 @@ public class StringDataSubstitutionTable
          int columnIndex = column.getColumnIndex();
          
          Long objectOid = column.getOid();
-         String resolvedValue = (String) resolvedStrings.get(objectOid);
+         String resolvedValue = resolvedStrings.get(objectOid);
          // all affected rows
          Set<Integer> rowIndices = column.getRowIndices();
          
