@@ -328,7 +328,6 @@ public class ActivityInstanceView extends View
 			buffer.append(parameterFilters);
 		}
 
-		isCumulated();
 		buffer.append(getModelSelectionFragment(" AND ", parameters));
 
 		// Rows arrive in start-time order, so the uncumulated output keeps that order.

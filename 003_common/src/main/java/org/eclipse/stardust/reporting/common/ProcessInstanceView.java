@@ -362,9 +362,6 @@ public class ProcessInstanceView extends AbstractProcessInstanceView
                            // the substitution table.
                            if (type == 11 && !isCumulated())
                            {
-                              if (column instanceof StructDataColumn)
-                              {
-                              }
                               substitutionTable.addColumn(rowIndex, rowColumnIndex, oid);
                            }
                            

@@ -95,7 +95,6 @@ public class StringDataSubstitutionTable
    public void clear()
    {
       columnLookupMap.clear();
-      columnLookupMap.clear();
    }   
    
    /**
