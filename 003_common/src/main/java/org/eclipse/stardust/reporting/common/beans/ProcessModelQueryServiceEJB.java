@@ -208,11 +208,7 @@ public class ProcessModelQueryServiceEJB implements
             log.debug("=> getMetaData(" + view + ")");
         }
 
-        ResultSetMetaData resultSetMetaData;
-
-        resultSetMetaData = prepareMetaData(view);
-
-        return resultSetMetaData;
+        return prepareMetaData(view);
     }
 
     private String[] discoverActualColumnMetaData(View view, String metaDataType)
