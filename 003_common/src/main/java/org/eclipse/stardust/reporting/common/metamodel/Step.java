@@ -840,12 +840,12 @@ public class Step
          while (processDefinitions.hasNext())
          {
             IProcessDefinition processDefinition = (IProcessDefinition)processDefinitions.next();
-            Iterator activities = processDefinition.getAllTriggers();
+            Iterator triggers = processDefinition.getAllTriggers();
             
-            while (activities.hasNext())
+            while (triggers.hasNext())
             {
-               ITrigger activity = (ITrigger) activities.next();
-               String performer = (String) activity.getStringAttribute("carnot:engine:participant");
+               ITrigger trigger = (ITrigger) triggers.next();
+               String performer = (String) trigger.getStringAttribute("carnot:engine:participant");
                
                if (performer == null || !performer.equals(role.getId()))
                {
@@ -927,12 +927,12 @@ public class Step
          while (processDefinitions.hasNext())
          {
             IProcessDefinition processDefinition = (IProcessDefinition)processDefinitions.next();
-            Iterator activities = processDefinition.getAllTriggers();
+            Iterator triggers = processDefinition.getAllTriggers();
             
-            while (activities.hasNext())
+            while (triggers.hasNext())
             {
-               ITrigger activity = (ITrigger) activities.next();
-               String performer = (String) activity.getStringAttribute("carnot:engine:participant");
+               ITrigger trigger = (ITrigger) triggers.next();
+               String performer = (String) trigger.getStringAttribute("carnot:engine:participant");
                
                if (performer == null || !performer.equals(organization.getId()))
                {
@@ -961,8 +961,8 @@ public class Step
          
          while (transitions.hasNext())
          {
-            ITransition processDefinition = (ITransition)transitions.next();                        
-            result.add(processDefinition.getFromActivity());
+            ITransition transition = (ITransition)transitions.next();                        
+            result.add(transition.getFromActivity());
          }
       }
    }
@@ -981,8 +981,8 @@ public class Step
          
          while (transitions.hasNext())
          {
-            ITransition processDefinition = (ITransition)transitions.next();                        
-            result.add(processDefinition.getToActivity());
+            ITransition transition = (ITransition)transitions.next();                        
+            result.add(transition.getToActivity());
          }
       }
    }
@@ -997,11 +997,11 @@ public class Step
       for (int i = 0; i < startObjects.size(); i++)
       {
          IActivity activity = (IActivity)startObjects.get(i);
-         Iterator transitions = activity.getAllInDataMappings();
+         Iterator dataMappings = activity.getAllInDataMappings();
          
-         while (transitions.hasNext())
+         while (dataMappings.hasNext())
          {
-            IDataMapping dataMapping = (IDataMapping)transitions.next();                        
+            IDataMapping dataMapping = (IDataMapping)dataMappings.next();                        
             result.add(dataMapping.getData());
          }
       }
@@ -1017,11 +1017,11 @@ public class Step
       for (int i = 0; i < startObjects.size(); i++)
       {
          IActivity activity = (IActivity)startObjects.get(i);
-         Iterator transitions = activity.getAllOutDataMappings();
+         Iterator dataMappings = activity.getAllOutDataMappings();
          
-         while (transitions.hasNext())
+         while (dataMappings.hasNext())
          {
-            IDataMapping dataMapping = (IDataMapping)transitions.next();                        
+            IDataMapping dataMapping = (IDataMapping)dataMappings.next();                        
             result.add(dataMapping.getData());
          }
       }
@@ -1034,11 +1034,11 @@ public class Step
       for (int i = 0; i < startObjects.size(); i++)
       {
          IActivity activity = (IActivity)startObjects.get(i);
-         Iterator transitions = activity.getAllDataMappings();
+         Iterator dataMappings = activity.getAllDataMappings();
          
-         while (transitions.hasNext())
+         while (dataMappings.hasNext())
          {
-            IDataMapping dataMapping = (IDataMapping)transitions.next();
+            IDataMapping dataMapping = (IDataMapping)dataMappings.next();
             
             if (!result.contains(dataMapping.getData()))
             {
