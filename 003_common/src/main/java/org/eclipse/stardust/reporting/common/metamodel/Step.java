@@ -345,7 +345,7 @@ public class Step
                   else
                   {
                      // is object type
-                     Object object = ((Object) method.invoke(startObjects.get(n)));
+                     Object object = method.invoke(startObjects.get(n));
                      
                      if (log.isDebugEnabled())
                      {
