@@ -240,8 +240,8 @@ public class ProcessInstanceView extends AbstractProcessInstanceView
       try
       {
          Pair<Long, Long> startEnd = getStartEnd(parameterValues);
-         long startTime = ((Long) startEnd.getFirst()).longValue();
-         long endTime = ((Long) startEnd.getSecond()).longValue();
+         long startTime = startEnd.getFirst().longValue();
+         long endTime = startEnd.getSecond().longValue();
 
          List rows = new ArrayList();
 
@@ -362,9 +362,6 @@ public class ProcessInstanceView extends AbstractProcessInstanceView
                            // the substitution table.
                            if (type == 11 && !isCumulated())
                            {
-                              if (column instanceof StructDataColumn)
-                              {
-                              }
                               substitutionTable.addColumn(rowIndex, rowColumnIndex, oid);
                            }
                            
